@@ -104,6 +104,26 @@ public final class SdkServer {
         if (running == null) {
             try {
                 SdkServer server = new SdkServer();
+                // issue 3
+
+                // issue 4
+
+                // issue 5
+
+                // issue 6
+
+                // issue 7
+
+                // issue 8
+
+                // issue 9
+
+                // issue 10
+
+                // issue 11
+
+                // issue 12
+
                 server.http.start();
                 running = server;
             } catch (IOException e) {
