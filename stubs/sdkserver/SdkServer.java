@@ -119,6 +119,7 @@ public final class SdkServer {
                 // issue 9
 
                 // issue 10
+                PayEndpoints.register(server);
 
                 // issue 11
 

@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class WXAPIFactory {
         switch (type) {
             case 1: return new SendAuth.Resp();
             case 2: return new SendMessageToWX.Resp();
+            case 5: return new PayResp();
             case 19: return new WXLaunchMiniProgram.Resp();
             default: return null;
         }
