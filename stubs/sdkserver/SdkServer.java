@@ -107,6 +107,7 @@ public final class SdkServer {
                 // issue 3
 
                 // issue 4
+                WebEndpoints.register(server);
 
                 // issue 5
 

@@ -2,10 +2,13 @@ package com.galnotra.sdk.base.web
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.LilithSDKWebApi
+import com.galnotra.sdk.base.model.EnvInfo
+import com.galnotra.sdk.base.network.HttpsEngine
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import sdkserver.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
 class SDKWebPagesTest {
@@ -84,6 +88,38 @@ class SDKWebPagesTest {
         assertTrue(webView.settings.userAgentString.endsWith(" " + LLWebBaseJSBridge.getUA()))
         assertEquals(1, page.requestedOrientation)
         assertTrue(page.mRootView.childCount > 1)
+    }
+
+    @Test
+    fun customerServiceUnreadCountReachesTheListener() {
+        SdkServer.start().store["cs_unread:psp-7"] = 3
+        val counts = mutableListOf<Int>()
+        LilithSDK.getInstance().setUpCustomerService("psp-7", "lilith:official:obt") { counts += it }
+        val deadline = System.currentTimeMillis() + 5000
+        while (counts.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(3), counts)
+    }
+
+    @Test
+    fun protocolPageConfirmationClosesIt() {
+        LilithSDK.getInstance().startProtocolViewV2Confirm(host)
+        val page = openedPage()
+        assertEquals(HttpsEngine.getFinalHostUrl() + "/web/protocol", shadowOf(page.webView).lastLoadedUrl)
+        shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView,
+            "jsbridge://com.galnotra.sdk/lilith/confirmProtocol?params=%7B%7D")
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun thirdShareAndPersonalInfoPagesOpenWithTheirParameters() {
+        LilithSDK.getInstance().showThirdShareInfo(host)
+        assertEquals(HttpsEngine.getFinalHostUrl() + "/web/third_share_info", shadowOf(openedPage().webView).lastLoadedUrl)
+        LilithSDK.getInstance().showPersonalInfo(host, EnvInfo().apply { imEnvId = "im1"; forumEnvId = "f 2" })
+        assertEquals(HttpsEngine.getFinalHostUrl() + "/web/personal_info?im_env_id=im1&forum_env_id=f%202",
+            shadowOf(openedPage().webView).lastLoadedUrl)
     }
 
     @Test
