@@ -105,6 +105,7 @@ public final class SdkServer {
             try {
                 SdkServer server = new SdkServer();
                 // issue 3
+                SlsEndpoints.register(server);
 
                 // issue 4
                 WebEndpoints.register(server);
