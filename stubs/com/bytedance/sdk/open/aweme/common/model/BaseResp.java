@@ -1,0 +1,22 @@
+// Stand-in for the Douyin OpenSDK (outside code, not served as a jar): Douyin's answer, carried in the caller's entry activity's intent extras (toBundle).
+package com.bytedance.sdk.open.aweme.common.model;
+
+import android.os.Bundle;
+
+public abstract class BaseResp {
+    public int errorCode;
+    public String errorMsg;
+
+    public abstract int getType();
+
+    public void toBundle(Bundle bundle) {
+        bundle.putInt("_douyin_params_type", getType());
+        bundle.putInt("_douyin_error_code", errorCode);
+        bundle.putString("_douyin_error_msg", errorMsg);
+    }
+
+    public void fromBundle(Bundle bundle) {
+        errorCode = bundle.getInt("_douyin_error_code");
+        errorMsg = bundle.getString("_douyin_error_msg");
+    }
+}
