@@ -3,7 +3,7 @@ package com.galnotra.sdk.common.util;
 import android.util.Log;
 
 import com.galnotra.sdk.logalihelper.SdkUtils;
-import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 
 import java.util.Map;
@@ -38,8 +38,9 @@ public class LLog {
         Log.e(PREFIX + tag, String.valueOf(msg), tr);
     }
 
+    /** Debug unless the SDK's init set the production state. */
     public static boolean getDebug() {
-        return LogConfigSettingHelper.getInstance().isDebug();
+        return !ParametersHelper.getInstance().isProdState();
     }
 
     /** Logs an error and reports it to the SDK's error log. */
