@@ -111,6 +111,7 @@ public final class SdkServer {
                 WebEndpoints.register(server);
 
                 // issue 5
+                ForumEndpoints.register(server);
 
                 // issue 6
 
