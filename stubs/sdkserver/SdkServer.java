@@ -118,6 +118,7 @@ public final class SdkServer {
                 // issue 7
 
                 // issue 8
+                AccountEndpoints.register(server);
 
                 // issue 9
 
