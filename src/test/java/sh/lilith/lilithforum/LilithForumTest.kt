@@ -84,6 +84,7 @@ class LilithForumTest {
         login("env-red", unread = 3)
         assertEquals(server.url(), prefs().getString("lilith_forum_sp_param_server_url", null))
         waitFor { codes.contains(1) }
+        shadowOf(Looper.getMainLooper()).idle() // the broadcast went out before the callback
         assertEquals(listOf(3), counts)
         waitFor { field("redPointTimer").get(internal) == null } // a shown red point stops the polling
     }
