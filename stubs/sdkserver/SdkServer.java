@@ -114,6 +114,7 @@ public final class SdkServer {
                 ForumEndpoints.register(server);
 
                 // issue 6
+                ParkwayEndpoints.register(server);
 
                 // issue 7
 

@@ -1,24 +1,42 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 
+import com.galnotra.sdk.base.ActivityLifeCycleObserver;
+import com.galnotra.sdk.base.config.AndroidResConfig;
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.EnvInfo;
+import com.galnotra.sdk.base.model.ExportApplicationInfo;
+import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.network.HttpsEngine;
+import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.base.web.WebViewParams;
+import com.galnotra.sdk.common.callback.ParkInitCallback;
+import com.galnotra.sdk.common.constant.AreaCodeType;
+import com.galnotra.sdk.common.constant.PublisherType;
+import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.parkway.ParkwayRemoteConfigManager;
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The game SDK's facade: what the host layer calls.
@@ -130,6 +148,116 @@ public class LilithSDK {
     }
 
     // Start, lifecycle, config and observers (issue 6)
+
+    private final List<SDKObserver> mSDKObservers = new CopyOnWriteArrayList<>();
+    private final SDKContext mSDKContext = new SDKContext();
+    private int mOrientation;
+    private Locale mLocale;
+
+    /** Starts the SDK at app start: its config and the lifecycle reports of every activity. */
+    public void init(Application application) {
+        SDKConfig.INSTANCE.init(application);
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_DESTROY, activity);
+            }
+        });
+    }
+
+    /** The screen orientation (ActivityInfo) of the SDK's pages. */
+    public void setOrientation(int orientation) {
+        mOrientation = orientation;
+    }
+
+    public SDKContext getSDKContext() {
+        return mSDKContext;
+    }
+
+    /** Loads the env's parkway config; the callback answers on the main thread. */
+    public void initSDKConfig(Activity activity, LLHConfiguration configuration, ParkInitCallback callback) {
+        SDKConfig.INSTANCE.setEnvId(configuration.getEnvId());
+        if (configuration.getLocale() != null) {
+            setLocale(configuration.getLocale());
+        }
+        ParkwayRemoteConfigManager.loadConfig(configuration.getEnvId(),
+                configuration.getAreaCodeType() != AreaCodeType.TYPE_DOMESTIC,
+                configuration.getPublisherType() == PublisherType.TYPE_FARLIGHT, callback);
+    }
+
+    public void reportOnCreate(Activity activity) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_CREATE, activity);
+    }
+
+    public void reportStart(Activity activity) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_START, activity);
+    }
+
+    public void reportResume(Activity activity) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_RESUME, activity);
+    }
+
+    public void reportPause(Activity activity) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_PAUSE, activity);
+    }
+
+    public void reportStop(Activity activity) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_STOP, activity);
+    }
+
+    public void reportOnNewIntent(Activity activity, Intent intent) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_NEW_INTENT, activity, intent);
+    }
+
+    public void reportKeyUpEvent(Activity activity, int keyCode, KeyEvent event) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_KEY_UP, activity, keyCode, event);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_ACTIVITY_RESULT, activity,
+                requestCode, resultCode, data);
+    }
+
+    public ExportApplicationInfo getExportApplicationInfo() {
+        Context context = SDKConfig.INSTANCE.getContext();
+        return new ExportApplicationInfo(DeviceUtils.getAndroidId(context), DeviceUtils.getGoogleAdId(context),
+                DeviceUtils.getDeviceModel(), getRuntimeChannelName(), getLocale().toString(),
+                context.getPackageName());
+    }
+
+    public String getAppId() {
+        return SDKConfig.INSTANCE.getConfigParams().getAppId();
+    }
+
+    public void setLocale(Locale locale) {
+        mLocale = locale;
+    }
+
+    /** The SDK's language: the one set, else the device's. */
+    public Locale getLocale() {
+        return mLocale != null ? mLocale : Locale.getDefault();
+    }
+
+    /** The channel the app was published through, a config setting. */
+    public String getRuntimeChannelName() {
+        return AndroidResConfig.getConfigValue(SDKConfig.INSTANCE.getContext(), "lilith_sdk_channel", "");
+    }
+
+    public void addSDKObserver(SDKObserver observer) {
+        mSDKObservers.add(observer);
+    }
+
+    /** The observers the game added, to be told of the SDK's results. */
+    public List<SDKObserver> getSDKObservers() {
+        return mSDKObservers;
+    }
 
     // Third-party login and share strategies (issue 7)
 

@@ -1,0 +1,36 @@
+package com.galnotra.sdk.base;
+
+import android.content.Context;
+
+import com.galnotra.sdk.base.config.ConfigParmsInfo;
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.base.observer.Observables;
+
+/**
+ * The SDK's runtime as its strategies see it: the app context, its settings and the internal
+ * observers.
+ */
+public class SDKRuntime {
+    private static final SDKRuntime INSTANCE = new SDKRuntime();
+
+    public static SDKRuntime getInstance() {
+        return INSTANCE;
+    }
+
+    public Context getApplicationContext() {
+        return SDKConfig.INSTANCE.getContext();
+    }
+
+    public ConfigParmsInfo getConfigParmsInfo() {
+        return SDKConfig.INSTANCE.getConfigParams();
+    }
+
+    public void addObserver(BaseObserver observer, int priority) {
+        Observables.getInternal().addObserver(observer, priority);
+    }
+
+    public void deleteObserver(BaseObserver observer) {
+        Observables.getInternal().deleteObserver(observer);
+    }
+}

@@ -1,0 +1,13 @@
+package com.galnotra.sdk.common.constant
+
+/**
+ * The ways to log in; loginType is the number that Unity and the servers get.
+ */
+enum class LoginType(val loginType: Int) {
+    TYPE_NONE(-1),
+    TYPE_WECHAT_LOGIN(1),
+    TYPE_QQ_LOGIN(2),
+    TYPE_WEIBO_LOGIN(3),
+    TYPE_DOUYIN_LOGIN(4),
+    TYPE_ONE_KEY_LOGIN(5)
+}

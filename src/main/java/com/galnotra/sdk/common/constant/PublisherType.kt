@@ -1,0 +1,7 @@
+package com.galnotra.sdk.common.constant
+
+/** The game's publisher. */
+enum class PublisherType {
+    TYPE_LILITH,
+    TYPE_FARLIGHT
+}

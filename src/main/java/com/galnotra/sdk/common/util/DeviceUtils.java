@@ -1,0 +1,41 @@
+package com.galnotra.sdk.common.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.galnotra.sdk.logalihelper.AdvertisingIdFetcher;
+
+import java.util.Locale;
+
+/**
+ * Device facts that the SDK reports.
+ */
+public class DeviceUtils {
+    public static Locale getLocal(Context context) {
+        return context == null ? null : context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    public static String getOSVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static String getAndroidId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** The Google advertising id, or "" where Google Play is missing or on the main thread. */
+    public static String getGoogleAdId(Context context) {
+        try {
+            AdvertisingIdFetcher.AdIdInfo info = AdvertisingIdFetcher.getAdvertisingInfo(context);
+            return info == null || info.getAdvertisingId() == null ? "" : info.getAdvertisingId();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.galnotra.sdk.context
+
+/**
+ * What the SDK hands its strategies at creation (LilithSDK.getSDKContext()).
+ */
+class SDKContext
