@@ -26,6 +26,10 @@ import com.galnotra.sdk.common.constant.PublisherType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.logalihelper.LogSdkInitializer;
+import com.galnotra.sdk.logalihelper.SdkUtils;
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.sdk.parkway.ParkwayRemoteConfigManager;
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge;
 
@@ -53,6 +57,21 @@ public class LilithSDK {
     }
 
     // Logging and reporting (issue 3)
+
+    /** Starts the SLS log SDK with the app's parameters; it gets its token in the background. */
+    private void initLogSdk(Context context, PublisherType publisherType) {
+        AliLogerLocalParmsCenter.getInstance().setSLSUserInfo("android", getRuntimeChannelName(), getAppId(),
+                String.valueOf(publisherType));
+        ParametersHelper params = ParametersHelper.getInstance();
+        params.setAppId(getAppId());
+        params.setEnvId(SDKConfig.INSTANCE.getEnvId());
+        params.setChannelId(getRuntimeChannelName());
+        params.setLang(getLocale().toString());
+        params.setSdkVersion(SdkUtils.getVersionName(context));
+        params.setProdState(!SDKConfig.INSTANCE.isDebug());
+        LogSdkInitializer.getInstance().init(context.getApplicationContext(), params,
+                (success, code, msg) -> LLog.d(TAG, "log sdk init: " + success + ", " + code));
+    }
 
     // Web pages and customer service (issue 4)
 
@@ -187,6 +206,7 @@ public class LilithSDK {
         if (configuration.getLocale() != null) {
             setLocale(configuration.getLocale());
         }
+        initLogSdk(activity, configuration.getPublisherType());
         ParkwayRemoteConfigManager.loadConfig(configuration.getEnvId(),
                 configuration.getAreaCodeType() != AreaCodeType.TYPE_DOMESTIC,
                 configuration.getPublisherType() == PublisherType.TYPE_FARLIGHT, callback);

@@ -1,6 +1,13 @@
 package com.galnotra.sdk.logalihelper
 
+import android.app.Activity
 import android.content.Context
+import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.model.LLHConfiguration
+import com.galnotra.sdk.common.callback.ParkInitCallback
+import com.galnotra.sdk.common.constant.AreaCodeType
+import com.galnotra.sdk.common.constant.PublisherType
 import com.aliyun.sls.android.producer.Log
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.logalihelper.contant.LogType
@@ -13,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdkserver.SdkServer
@@ -135,6 +143,21 @@ class LogSdkTest {
         init()
         LLHReport.sendClientLog("level_up", mapOf("level" to "3"))
         assertTrue(cache("cp_client_cache").single().contains("\"level\":\"3\""))
+    }
+
+    @Test
+    fun sdkConfigInitStartsTheLogSdkWithTheAppsParameters() {
+        SDKConfig.init(context)
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val config = LLHConfiguration(PublisherType.TYPE_LILITH, AreaCodeType.TYPE_DOMESTIC, null, "2001")
+        LilithSDK.getInstance().initSDKConfig(activity, config, object : ParkInitCallback {
+            override fun initSuccess() {}
+            override fun initFail(code: String?) {}
+        })
+        drain()
+        assertEquals("2001", ParametersHelper.getInstance().envId)
+        assertTrue(center.isLogEnable(LogType.LOGGER_ALL))
+        assertTrue(cache("ex_cache").single().contains("\"__tag__:app_id\":\"1001\""))
     }
 
     @Test
