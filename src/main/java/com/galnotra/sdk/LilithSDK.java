@@ -121,6 +121,13 @@ public class LilithSDK {
         }).start();
     }
 
+    /** Opens the customer service page of the player set up, in the service's environment. */
+    public void showCustomerServicePage(String environment) {
+        showSdkPage(SDKConfig.INSTANCE.getContext(), R.string.lilith_sdk_web_customer_service_path, true,
+                "psp_id", mCustomerServicePspId, "channel", mCustomerServiceChannel,
+                "env", environment, "debug", mCustomerServiceDebug ? "1" : "0");
+    }
+
     /** Opens the protocol page, on which the player confirms the SDK's protocol. */
     public void startProtocolViewV2Confirm(Activity activity) {
         showSdkPage(activity, R.string.lilith_sdk_web_protocol_path, false);
@@ -153,6 +160,7 @@ public class LilithSDK {
         }
         WebViewParams params = new WebViewParams(url.build().toString());
         params.setShowHeader(showHeader);
+        params.setOrientation(mOrientation);
         params.setUa(LLWebBaseJSBridge.Companion.getUA());
         startWebPage(context, params);
     }

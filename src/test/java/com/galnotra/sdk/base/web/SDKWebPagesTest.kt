@@ -91,8 +91,10 @@ class SDKWebPagesTest {
     }
 
     @Test
-    fun customerServiceUnreadCountReachesTheListener() {
+    fun customerServiceCountReachesTheListenerAndItsPageOpensForTheEnvironment() {
         SdkServer.start().store["cs_unread:psp-7"] = 3
+        val app = host.application
+        LilithSDK.getInstance().init(app)
         val counts = mutableListOf<Int>()
         LilithSDK.getInstance().setUpCustomerService("psp-7", "lilith:official:obt") { counts += it }
         val deadline = System.currentTimeMillis() + 5000
@@ -101,6 +103,11 @@ class SDKWebPagesTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(listOf(3), counts)
+        LilithSDK.getInstance().showCustomerServicePage("cn")
+        val intent = shadowOf(app).nextStartedActivity
+        val webView = Robolectric.buildActivity(SDKFullScreenWebActivity::class.java, intent).setup().get().webView
+        assertEquals(HttpsEngine.getFinalHostUrl() + "/web/customer_service?psp_id=psp-7&channel=lilith%3Aofficial%3Aobt&env=cn&debug=0",
+            shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
@@ -114,9 +121,12 @@ class SDKWebPagesTest {
     }
 
     @Test
-    fun thirdShareAndPersonalInfoPagesOpenWithTheirParameters() {
+    fun thirdShareAndPersonalInfoPagesOpenWithTheirParametersInTheSdkOrientation() {
+        LilithSDK.getInstance().setOrientation(1)
         LilithSDK.getInstance().showThirdShareInfo(host)
-        assertEquals(HttpsEngine.getFinalHostUrl() + "/web/third_share_info", shadowOf(openedPage().webView).lastLoadedUrl)
+        val page = openedPage()
+        assertEquals(HttpsEngine.getFinalHostUrl() + "/web/third_share_info", shadowOf(page.webView).lastLoadedUrl)
+        assertEquals(1, page.requestedOrientation)
         LilithSDK.getInstance().showPersonalInfo(host, EnvInfo().apply { imEnvId = "im1"; forumEnvId = "f 2" })
         assertEquals(HttpsEngine.getFinalHostUrl() + "/web/personal_info?im_env_id=im1&forum_env_id=f%202",
             shadowOf(openedPage().webView).lastLoadedUrl)
