@@ -2,13 +2,11 @@ package com.galnotra.sdk.parkway
 
 import android.app.Application
 import android.os.Looper
-import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.core.bean.ParkWayInfo
 import com.galnotra.sdk.core.bean.ReportJsonInfo
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +20,6 @@ import java.io.ObjectOutputStream
 class ParkwayConfigTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = SdkServer.start()
-
-    @Before
-    fun setUp() {
-        LilithSDK.getInstance().init(app)
-    }
 
     /** Runs LilithSDK's config load for envId and returns "ok" or "fail:<code>". */
     private fun load(envId: String): String {
