@@ -18,10 +18,16 @@ import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.douyin.DouYinLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.qq.QQLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.wechat.WeChatLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.weibo.WeiboLoginStrategy;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.base.web.WebViewParams;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.AreaCodeType;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PublisherType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
@@ -36,6 +42,7 @@ import com.galnotra.sdk.webkit.LLWebBaseJSBridge;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -288,6 +295,20 @@ public class LilithSDK {
     }
 
     // Third-party login and share strategies (issue 7)
+
+    private final Map<LoginType, Class<? extends BaseLoginStrategy>> mLoginStrategies = new EnumMap<>(LoginType.class);
+
+    {
+        mLoginStrategies.put(LoginType.TYPE_WECHAT_LOGIN, WeChatLoginStrategy.class);
+        mLoginStrategies.put(LoginType.TYPE_QQ_LOGIN, QQLoginStrategy.class);
+        mLoginStrategies.put(LoginType.TYPE_WEIBO_LOGIN, WeiboLoginStrategy.class);
+        mLoginStrategies.put(LoginType.TYPE_DOUYIN_LOGIN, DouYinLoginStrategy.class);
+    }
+
+    /** The login and share strategy registered for the type, or null where none is. */
+    public BaseLoginStrategy createLoginStrategy(Activity activity, LoginType type, BaseLoginStrategy.PreLoginListener listener) {
+        return BaseLoginStrategy.createStrategy(mSDKContext, activity, type, mLoginStrategies.get(type), listener);
+    }
 
     // Accounts (issue 8)
 

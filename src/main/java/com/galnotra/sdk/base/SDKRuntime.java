@@ -8,11 +8,12 @@ import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.Observables;
 
 /**
- * The SDK's runtime as its strategies see it: the app context, its settings and the internal
- * observers.
+ * The SDK's runtime as its strategies see it: the app context, its settings, the internal
+ * observers and the worker threads.
  */
 public class SDKRuntime {
     private static final SDKRuntime INSTANCE = new SDKRuntime();
+    private final ThreadManager mThreadManager = new ThreadManager();
 
     public static SDKRuntime getInstance() {
         return INSTANCE;
@@ -28,6 +29,10 @@ public class SDKRuntime {
 
     public void addObserver(BaseObserver observer, int priority) {
         Observables.getInternal().addObserver(observer, priority);
+    }
+
+    public ThreadManager getThreadManager() {
+        return mThreadManager;
     }
 
     public void deleteObserver(BaseObserver observer) {

@@ -40,7 +40,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
     private IWXAPI mApi;
 
     /**
-     * Receives WeChat responses only while registered. doPreLogin adds it, and
+     * Receives WeChat responses only while registered. doPreLogin and doAction add it, and
      * notifyPreLoginFinish removes it, so each login attempt gets at most one auth result.
      */
     private final WechatCallbackObserver mWechatObserver = new WechatCallbackObserver() {
@@ -199,6 +199,8 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 }
             } else {
                 if (mShareHelper != null) {
+                    // WeChat's share answer reaches mActionListener through this observer.
+                    Observables.getInternal().addObserver(mWechatObserver, 0);
                     mShareHelper.share(action, data, listener);
                 } else {
                     if (listener != null) {
