@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public class DeviceUtils {
     public static Locale getLocal(Context context) {
-        return context == null ? null : context.getResources().getConfiguration().getLocales().get(0);
+        return context == null ? null : context.getResources().getConfiguration().locale;
     }
 
     public static String getOSVersion() {
