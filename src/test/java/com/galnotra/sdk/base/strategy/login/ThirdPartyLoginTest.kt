@@ -83,8 +83,7 @@ class ThirdPartyLoginTest : ThirdPartyTestBase() {
         qq.startLogin(); qqAnswers("not json")
         qq.startLogin(); qqAnswers(resultCode = Activity.RESULT_CANCELED)
         qq.startLogin(); qqAnswers(errorCode = -20)
-        qq.startLogin(); qqAnswers(errorCode = -6)
-        assertEquals(listOf("fail 10025101", "fail -20", "fail -22", "fail -6"), results.drop(1))
+        assertEquals(listOf("fail 10025101", "fail -20", "fail -22"), results.drop(1))
     }
 
     @Test

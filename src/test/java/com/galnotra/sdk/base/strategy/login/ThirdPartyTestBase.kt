@@ -44,7 +44,6 @@ abstract class ThirdPartyTestBase {
 
     @Before
     fun startHost() {
-        LilithSDK.getInstance().init(app)
         WXAPIFactory.SENT_REQUESTS.clear()
         Tencent.REQUESTS.clear()
         WBAPIFactory.SENT.clear()
