@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.config.AndroidResConfig;
 import com.galnotra.sdk.base.config.SDKConfig;
@@ -18,11 +19,13 @@ import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.douyin.DouYinLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.qq.QQLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.wechat.WeChatLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.weibo.WeiboLoginStrategy;
+import com.galnotra.sdk.base.strategy.login.shanyan.ShanyanOneKeyLoginAuthService;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.base.web.WebViewParams;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
@@ -191,6 +194,7 @@ public class LilithSDK {
     /** Starts the SDK at app start: its config and the lifecycle reports of every activity. */
     public void init(Application application) {
         SDKConfig.INSTANCE.init(application);
+        initOneKeyLogin(application);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }
@@ -313,6 +317,14 @@ public class LilithSDK {
     // Accounts (issue 8)
 
     // One-key login (issue 9)
+
+    /** Registers the one-key login service and starts it with the configured secret. */
+    private void initOneKeyLogin(Context context) {
+        OneKeyLoginAuthService service = new ShanyanOneKeyLoginAuthService();
+        ServiceManager.INSTANCE.register(OneKeyLoginAuthService.class, service);
+        String secret = AndroidResConfig.getConfigValue(context, "lilith_sdk_shanyan_secret", "");
+        service.init(context, secret, result -> LLog.d(TAG, "one-key login init: " + result));
+    }
 
     // Payment (issue 10)
 

@@ -14,13 +14,13 @@ import com.galnotra.sdk.plugin_login.login_shanyan.R
 /**
  * 闪验登录界面监听器
  */
-private class ShanyanLoginActivityListener : LoginActivityStatusListener {
+internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
     /**
      * The activity is stored before Active is emitted, so collectors reacting to Active can
      * already reach it.
      */
     override fun onActivityCreated(activity: Activity) {
-        ShanyanLoginUI.setCurrentActivity(activity)
+        ShanyanLoginUI.currentActivity = activity
         ShanyanLoginUI.uiStateFlow.tryEmit(OneKeyLoginAuthService.UIState.Active)
 
         adjustLayout(activity)
@@ -39,8 +39,8 @@ private class ShanyanLoginActivityListener : LoginActivityStatusListener {
      * references.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        ShanyanLoginUI.setCurrentActivity(null)
-        ShanyanLoginUI.setOneKeyAuthListener(null)
+        ShanyanLoginUI.currentActivity = null
+        ShanyanLoginUI.oneKeyAuthListener = null
         ShanyanLoginUI.clearUIConfig()
         ShanyanLoginUI.uiStateFlow.tryEmit(OneKeyLoginAuthService.UIState.Inactive)
     }

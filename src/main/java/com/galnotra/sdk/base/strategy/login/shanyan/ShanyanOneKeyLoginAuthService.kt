@@ -126,7 +126,7 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
         // With a delegate, the custom UI shows the page; without one, the built-in page is themed
         // by configureUI.
         if (uiDelegate != null) {
-            ShanyanLoginUI.setOneKeyAuthListener(listener)
+            ShanyanLoginUI.oneKeyAuthListener = listener
             ShanyanLoginUI.show(context)
         } else {
             configureUI(context)
