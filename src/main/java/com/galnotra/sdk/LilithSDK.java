@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService;
@@ -26,11 +27,13 @@ import com.galnotra.sdk.base.strategy.login.qq.QQLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.wechat.WeChatLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.weibo.WeiboLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.shanyan.ShanyanOneKeyLoginAuthService;
+import com.galnotra.sdk.base.strategy.pay.PayCashierActivity;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.base.web.WebViewParams;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.AreaCodeType;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.constant.PublisherType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
@@ -40,6 +43,7 @@ import com.galnotra.sdk.logalihelper.SdkUtils;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.sdk.parkway.ParkwayRemoteConfigManager;
+import com.galnotra.sdk.payment.PaymentPluginManager;
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge;
 
 import org.json.JSONObject;
@@ -195,6 +199,7 @@ public class LilithSDK {
     public void init(Application application) {
         SDKConfig.INSTANCE.init(application);
         initOneKeyLogin(application);
+        registerPayStrategies();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }
@@ -327,6 +332,46 @@ public class LilithSDK {
     }
 
     // Payment (issue 10)
+
+    /** Registers the pay strategies (those the config switches on) and hands them the SDK context. */
+    private void registerPayStrategies() {
+        PaymentPluginManager manager = PaymentPluginManager.Companion.getInstance();
+        manager.setSDKContext(mSDKContext);
+        manager.put(PayType.TYPE_WECHAT, "com.galnotra.sdk.base.strategy.pay.wechat.WechatPayStrategy");
+    }
+
+    /**
+     * Opens the SDK's cashier for an order. The order's values go where the pay strategies read
+     * them: pay_value, pay_name, pay_desc, call_id, call_pay_type into the order params, and
+     * notify_area, where given, into the custom params.
+     */
+    public void startPay(Activity activity, int payValue, String payName, String payDesc, String callId,
+            String callPayType, String notifyArea) {
+        HashMap<String, String> order = new HashMap<>();
+        order.put("pay_value", String.valueOf(payValue));
+        order.put("pay_name", payName);
+        order.put("pay_desc", payDesc);
+        order.put("call_id", callId);
+        order.put("call_pay_type", callPayType);
+        HashMap<String, String> custom = new HashMap<>();
+        if (!TextUtils.isEmpty(notifyArea)) {
+            custom.put("notify_area", notifyArea);
+        }
+        activity.startActivity(new Intent(activity, PayCashierActivity.class)
+                .putExtra(PayCashierActivity.EXTRA_ORDER, order)
+                .putExtra(PayCashierActivity.EXTRA_CUSTOM, custom));
+    }
+
+    /**
+     * Tells every SDKObserver how the order of startPay ended: orderResult is its pay_value and
+     * orderDetail its call_id.
+     */
+    public void notifyPayFinish(boolean success, int errorCode, Map<String, String> order, PayType payType) {
+        int orderResult = Integer.parseInt(order.get("pay_value"));
+        for (SDKObserver observer : mSDKObservers) {
+            observer.onPayFinish(success, errorCode, orderResult, order.get("call_id"), payType);
+        }
+    }
 
     // Install attribution (issue 11)
 

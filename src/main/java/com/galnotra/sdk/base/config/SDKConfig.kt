@@ -1,6 +1,8 @@
 package com.galnotra.sdk.base.config
 
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
 import com.galnotra.sdk.core.bean.ParkWayInfo
 import com.galnotra.sdk.core.bean.ReportJsonInfo
 import com.galnotra.sdk.parkway.ConfigPair
@@ -32,6 +34,14 @@ object SDKConfig {
     fun getContext(): Context? = context
 
     fun getConfigParams(): ConfigParmsInfo = configParams
+
+    /** A copy of the app's read-only settings: the meta-data of its manifest (switches are booleans). */
+    fun getReadOnlyConfigBundle(): Bundle = Bundle(context?.let {
+        it.packageManager.getApplicationInfo(it.packageName, PackageManager.GET_META_DATA).metaData
+    } ?: Bundle())
+
+    /** Whether this is a publication (store) build, a read-only setting. */
+    fun isPublication(): Boolean = getReadOnlyConfigBundle().getBoolean("lilith_sdk_publication", false)
 
     fun isDebug(): Boolean = AndroidResConfig.getConfigValue(context, "lilith_sdk_debug", "false").toBoolean()
 }

@@ -1,0 +1,20 @@
+package com.galnotra.sdk.base.strategy.pay.wechat;
+
+import com.galnotra.sdk.base.observer.BaseObserver;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+/**
+ * Routes WeChat's pay answer (a PayResp under message 200, as BaseWXEntryActivity sends it) to
+ * onSendAuthResp. Other answers and messages are ignored.
+ */
+public abstract class WechatPayCallbackObserver extends BaseObserver {
+
+    protected abstract void onSendAuthResp(PayResp resp);
+
+    @Override
+    public final void onUpdate(int msgId, Object[] content) {
+        if (msgId == 200 && content != null && content.length > 0 && content[0] instanceof PayResp) {
+            onSendAuthResp((PayResp) content[0]);
+        }
+    }
+}
