@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.strategy.pay;
 import android.app.Activity;
 import android.view.View;
 
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.strategy.BaseStrategy;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.LLog;
@@ -59,7 +60,7 @@ public abstract class BasePayStrategy extends BaseStrategy<BasePayStrategy.PayLi
     /** Pays the order (pay_value, pay_name, pay_desc, call_id, call_pay_type) with the custom params. */
     void pay(Map<String, String> orderParams, Map<String, String> customParams) {
         Map<String, String> baseParams = new HashMap<>();
-        baseParams.put("pay_type", mType.name());
+        baseParams.put("app_id", SDKConfig.INSTANCE.getConfigParams().getAppId());
         doPay(baseParams, customParams, orderParams);
     }
 

@@ -89,8 +89,8 @@ class PaymentTest {
         assertEquals(server.store["pay.lastPrepayId"], req.prepayId)
         @Suppress("UNCHECKED_CAST")
         val signed = server.store["pay.order." + req.prepayId] as Map<String, String>
-        assertEquals(listOf("600", "600", "60 gems", "a bag of gems", "order-1", "1", "area-1", "APP", "2001"),
-                listOf("total_fee", "unit_price", "subject", "body", "call_id", "call_pay_type", "notify_area", "trade_type", "env_id").map { signed[it] })
+        assertEquals(listOf("1001", "600", "600", "60 gems", "a bag of gems", "order-1", "1", "area-1", "APP", "2001"),
+                listOf("app_id", "total_fee", "unit_price", "subject", "body", "call_id", "call_pay_type", "notify_area", "trade_type", "env_id").map { signed[it] })
         assertTrue(payMessages().isEmpty())
 
         wechatAnswers(BaseResp.ErrCode.ERR_OK, req.prepayId)
@@ -99,9 +99,14 @@ class PaymentTest {
     }
 
     @Test
-    fun wechatCancelOrAnswerForAnotherOrderFails() {
+    fun cancelInWechatOrCashierOrAnswerForAnotherOrderFails() {
         payWithWechat("order-2")
         wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, sentPayReq().prepayId)
+        assertEquals(listOf("OnPayFail(-40)"), payMessages())
+
+        UnityPlayer.MESSAGES.clear()
+        LilithSDK.getInstance().startPay(game, 600, "60 gems", "a bag of gems", "order-2b", "1", null)
+        Robolectric.buildActivity(PayCashierActivity::class.java, shadowOf(game).nextStartedActivity).setup().destroy()
         assertEquals(listOf("OnPayFail(-40)"), payMessages())
 
         UnityPlayer.MESSAGES.clear()
