@@ -129,6 +129,7 @@ public final class SdkServer {
                 // issue 11
 
                 // issue 12
+                BridgeEndpoints.register(server);
 
                 server.http.start();
                 running = server;

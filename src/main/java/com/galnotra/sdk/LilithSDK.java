@@ -18,6 +18,7 @@ import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.EnvInfo;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
+import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.spi.ServiceManager;
@@ -38,14 +39,18 @@ import com.galnotra.sdk.common.constant.PublisherType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.core.bean.ParkWayInfo;
+import com.galnotra.sdk.core.bean.ReportJsonInfo;
 import com.galnotra.sdk.logalihelper.LogSdkInitializer;
 import com.galnotra.sdk.logalihelper.SdkUtils;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
+import com.galnotra.sdk.parkway.ConfigPair;
 import com.galnotra.sdk.parkway.ParkwayRemoteConfigManager;
 import com.galnotra.sdk.payment.PaymentPluginManager;
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -376,4 +381,82 @@ public class LilithSDK {
     // Install attribution (issue 11)
 
     // Unity bridge calls (issue 12)
+
+    /** Reports the game's role at one of the game's moments (type) to the SDK's log. */
+    public void reportRoleInfo(Activity activity, int type, RoleInfo roleInfo) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("report_type", String.valueOf(type));
+        fields.put("role_id", roleInfo.getRoleId());
+        fields.put("role_name", roleInfo.getRoleName());
+        fields.put("server_id", String.valueOf(roleInfo.getServerId()));
+        fields.put("server_id_for_report", roleInfo.getServerIdForReport());
+        fields.put("server_name", roleInfo.getServerName());
+        fields.put("level", String.valueOf(roleInfo.getLevel()));
+        fields.put("vip_level", String.valueOf(roleInfo.getVipLevel()));
+        fields.put("create_role_time", String.valueOf(roleInfo.getCreateRoleTime()));
+        LLog.uploadLogWithRootParams("role_info", "", fields, true);
+    }
+
+    /** Reports the game's event, with its tags given as key, value pairs, to the game's log. */
+    public void report(String event, String content, String... tagPairs) {
+        AliLogerLocalParmsCenter.getInstance().upLoadCPExpeditedLogInfo(gameEvent(event, content, tagPairs));
+    }
+
+    /** Reports the game's event with the revenue it brought, amount in currency. */
+    public void reportWithRevenue(String event, String content, String currency, double amount, String... tagPairs) {
+        com.aliyun.sls.android.producer.Log log = gameEvent(event, content, tagPairs);
+        log.putContent("currency", currency);
+        log.putContent("revenue", String.valueOf(amount));
+        AliLogerLocalParmsCenter.getInstance().upLoadCPExpeditedLogInfo(log);
+    }
+
+    private static com.aliyun.sls.android.producer.Log gameEvent(String event, String content, String... tagPairs) {
+        com.aliyun.sls.android.producer.Log log = new com.aliyun.sls.android.producer.Log();
+        log.putContent("event_name", event);
+        log.putContent("content", content);
+        log.putContent("time", SdkUtils.getCurrentTimeString());
+        for (int i = 0; i + 1 < tagPairs.length; i += 2) {
+            log.putContent(tagPairs[i], tagPairs[i + 1]);
+        }
+        return log;
+    }
+
+    /**
+     * The app's update address where the env's config (force_update: min_version, url) forces
+     * the given version to update; "" for a version at or above min_version or without it.
+     */
+    public String getForceUpdateUrl(String version) {
+        ConfigPair<ParkWayInfo, ReportJsonInfo> config = SDKConfig.INSTANCE.getParkwayConfig();
+        try {
+            JSONObject forceUpdate = config == null ? null
+                    : new JSONObject(config.getParkwayConfig().getJson()).optJSONObject("force_update");
+            if (forceUpdate != null && compareVersions(version, forceUpdate.getString("min_version")) < 0) {
+                return forceUpdate.getString("url");
+            }
+        } catch (JSONException e) {
+            LLog.w(TAG, "force update config", e);
+        }
+        return "";
+    }
+
+    /** Compares dotted versions part by part as numbers (a part that is no number counts 0). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -21,6 +21,10 @@ public class RoleInfo implements Serializable {
         this.roleId = roleId;
     }
 
+    public String getRoleName() {
+        return roleName;
+    }
+
     public void setRoleName(String roleName) {
         this.roleName = roleName;
     }
@@ -33,20 +37,40 @@ public class RoleInfo implements Serializable {
         this.serverId = serverId;
     }
 
+    public String getServerIdForReport() {
+        return serverIdForReport;
+    }
+
     public void setServerIdForReport(String serverIdForReport) {
         this.serverIdForReport = serverIdForReport;
+    }
+
+    public String getServerName() {
+        return serverName;
     }
 
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }
 
+    public int getLevel() {
+        return level;
+    }
+
     public void setLevel(int level) {
         this.level = level;
     }
 
+    public int getVipLevel() {
+        return vipLevel;
+    }
+
     public void setVipLevel(int vipLevel) {
         this.vipLevel = vipLevel;
+    }
+
+    public long getCreateRoleTime() {
+        return createRoleTime;
     }
 
     public void setCreateRoleTime(long createRoleTime) {
