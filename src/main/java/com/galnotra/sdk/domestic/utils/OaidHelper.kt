@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Holds the first non-null OAID from the MSA SDK. Later calls return that cached value without
@@ -126,7 +126,7 @@ object OaidHelper : OaidService {
         val isDebug = LLog.getDebug()
         // Every path calls once.resume, so the coroutine is released whether the SDK reports,
         // throws or returns a code that is not waited on.
-        suspendCoroutine<Unit> { continuation->
+        suspendCancellableCoroutine<Unit> { continuation->
             val once = ContinuationOnce(continuation)
             val result = try {
                 MdidSdkHelper.InitSdk(context, isDebug, true, false, false, object : IIdentifierListener {
@@ -150,7 +150,7 @@ object OaidHelper : OaidService {
             } catch (e: Exception) {
                 LLog.e(TAG, "init oaid error", e)
                 once.resume(Unit)
-                return@suspendCoroutine
+                return@suspendCancellableCoroutine
             }
             LLog.i(TAG, "init oaid result: $result")
             // Only 1008610 and 1008614 leave the coroutine waiting for onSupport, bounded by the

@@ -1,0 +1,8 @@
+package com.galnotra.sdk;
+
+/**
+ * Answers a call with its string result.
+ */
+public interface CommonResultCallback {
+    void onResult(String result);
+}
