@@ -21,6 +21,8 @@ import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.report.DAPReportService;
+import com.galnotra.sdk.base.report.OaidService;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.douyin.DouYinLoginStrategy;
@@ -41,6 +43,9 @@ import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
 import com.galnotra.sdk.core.bean.ParkWayInfo;
 import com.galnotra.sdk.core.bean.ReportJsonInfo;
+import com.galnotra.sdk.domestic.interceptor.DouYinInstallInterceptor;
+import com.galnotra.sdk.domestic.utils.OaidHelper;
+import com.galnotra.sdk.lifecycle.SDKLifecycle;
 import com.galnotra.sdk.logalihelper.LogSdkInitializer;
 import com.galnotra.sdk.logalihelper.SdkUtils;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
@@ -158,6 +163,7 @@ public class LilithSDK {
      */
     public void onProtocolConfirmed(Activity activity) {
         LLog.i(TAG, "protocol confirmed");
+        mSDKContext.getLifecycle().moveTo(SDKLifecycle.State.AgreementConfirmed);
     }
 
     /** Opens the page listing what the SDK shares with third parties. */
@@ -236,6 +242,7 @@ public class LilithSDK {
             setLocale(configuration.getLocale());
         }
         initLogSdk(activity, configuration.getPublisherType());
+        mDAPReportService.getReportContext().getInitParamsFlow().setValue(ParametersHelper.getInstance());
         ParkwayRemoteConfigManager.loadConfig(configuration.getEnvId(),
                 configuration.getAreaCodeType() != AreaCodeType.TYPE_DOMESTIC,
                 configuration.getPublisherType() == PublisherType.TYPE_FARLIGHT, callback);
@@ -379,6 +386,14 @@ public class LilithSDK {
     }
 
     // Install attribution (issue 11)
+
+    private final DAPReportService mDAPReportService = new DAPReportService();
+
+    {
+        ServiceManager.getInstance().register(OaidService.class, OaidHelper.INSTANCE);
+        ServiceManager.getInstance().register(DAPReportService.class, mDAPReportService);
+        mSDKContext.getLifecycle().addInterceptor(new DouYinInstallInterceptor());
+    }
 
     // Unity bridge calls (issue 12)
 

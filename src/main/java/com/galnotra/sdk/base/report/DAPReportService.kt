@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.report
 
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -9,7 +10,7 @@ class DAPReportService {
     val reportContext = ReportContext()
 
     class ReportContext {
-        /** null until the report parameters are ready. */
-        val initParamsFlow = MutableStateFlow<Map<String, String>?>(null)
+        /** null until the SDK config init has set the report parameters. */
+        val initParamsFlow = MutableStateFlow<ParametersHelper?>(null)
     }
 }
