@@ -110,8 +110,14 @@ class InstallAttributionTest {
         assertEquals(Looper.getMainLooper().thread, thread)
     }
 
-    /** The SDK config init (report parameters and log SDK) as the launcher runs it, on fresh log clients. */
+    /**
+     * A device with an OAID and an APK with an attribution value; the SDK config init (report
+     * parameters and log SDK) as the launcher runs it, on fresh log clients.
+     */
     private fun startSdk(): Activity {
+        Device.initCode = 1008610
+        Device.oaid = "oaid-dy"
+        installApk("ad-7")
         SdkServer.start()
         for (f in AliLogerLocalParmsCenter::class.java.declaredFields) {
             if (Modifier.isStatic(f.modifiers) && !Modifier.isFinal(f.modifiers)) {
@@ -162,9 +168,6 @@ class InstallAttributionTest {
 
     @Test
     fun agreementConfirmedReportsTheDouyinInstallOnce() {
-        Device.initCode = 1008610
-        Device.oaid = "oaid-dy"
-        installApk("ad-7")
         val activity = startSdk()
         confirmProtocol(activity)
         assertEquals(SDKLifecycle.State.AgreementConfirmed, LilithSDK.getInstance().sdkContext.lifecycle.state)
@@ -179,9 +182,6 @@ class InstallAttributionTest {
 
     @Test
     fun filteredChannelMissingAttributionOrMissingOaidSendNothing() {
-        Device.initCode = 1008610
-        Device.oaid = "oaid-dy"
-        installApk("ad-7")
         val activity = startSdk()
         val settings = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
         settings.putString("lilith_sdk_report_filter", "huawei, douyin")
