@@ -30,16 +30,6 @@ final class AccountEndpoints {
         }
     }
 
-    static final class Code {
-        final String code;
-        final long sentAt;
-
-        Code(String code, long sentAt) {
-            this.code = code;
-            this.sentAt = sentAt;
-        }
-    }
-
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private AccountEndpoints() {
@@ -49,8 +39,9 @@ final class AccountEndpoints {
         Map<Long, User> users = new ConcurrentHashMap<>();
         /** "type:player_id" -> uid */
         Map<String, Long> identities = new ConcurrentHashMap<>();
-        /** "target|scene" -> last code sent */
-        Map<String, Code> codes = new ConcurrentHashMap<>();
+        /** "target|scene" -> the code last sent there, and when (ms) */
+        Map<String, String> codes = new ConcurrentHashMap<>();
+        Map<String, Long> sentAt = new ConcurrentHashMap<>();
         AtomicLong nextUid = new AtomicLong(100_001);
         AtomicInteger logins = new AtomicInteger();
         s.store.put("account.users", users);
@@ -60,7 +51,7 @@ final class AccountEndpoints {
         s.route("/api/account/login", request -> {
             Map<String, String> p = request.params();
             logins.incrementAndGet();
-            JSONObject refused = checkIdentity(p, codes);
+            JSONObject refused = checkIdentity(p, codes, sentAt);
             if (refused != null) {
                 return SdkServer.Response.json(refused);
             }
@@ -84,7 +75,7 @@ final class AccountEndpoints {
             if (user == null) {
                 return error(11013, "user not found or token invalid");
             }
-            JSONObject refused = checkIdentity(p, codes);
+            JSONObject refused = checkIdentity(p, codes, sentAt);
             if (refused != null) {
                 return SdkServer.Response.json(refused);
             }
@@ -110,11 +101,11 @@ final class AccountEndpoints {
             }
             String key = target + "|" + p.get("scene");
             long now = System.currentTimeMillis();
-            Code last = codes.get(key);
-            if (last != null && now - last.sentAt < RESEND_WINDOW_MS) {
+            if (now - sentAt.getOrDefault(key, 0L) < RESEND_WINDOW_MS) {
                 return error(11009, "too frequent");
             }
-            codes.put(key, new Code(String.format("%06d", RANDOM.nextInt(1_000_000)), now));
+            codes.put(key, String.format("%06d", RANDOM.nextInt(1_000_000)));
+            sentAt.put(key, now);
             return SdkServer.Response.json(new JSONObject().put("code", 0)
                     .put("data", new JSONObject().put("target", target)));
         });
@@ -133,7 +124,8 @@ final class AccountEndpoints {
      * A third-party identity needs a player id and a token; one proved by a verification code
      * (scene given) needs the code last sent to it for that scene, unexpired.
      */
-    private static JSONObject checkIdentity(Map<String, String> p, Map<String, Code> codes) throws Exception {
+    private static JSONObject checkIdentity(Map<String, String> p, Map<String, String> codes, Map<String, Long> sentAt)
+            throws Exception {
         String playerId = p.get("player_id");
         String pass = p.get("pass");
         if (playerId == null || playerId.isEmpty() || pass == null || pass.isEmpty()) {
@@ -141,14 +133,14 @@ final class AccountEndpoints {
         }
         String scene = p.get("scene");
         if (scene != null) {
-            Code code = codes.get(playerId + "|" + scene);
-            if (code == null || !code.code.equals(pass)) {
+            String key = playerId + "|" + scene;
+            if (!pass.equals(codes.get(key))) {
                 return new JSONObject().put("code", 11023).put("msg", "wrong code");
             }
-            if (System.currentTimeMillis() - code.sentAt > CODE_LIFETIME_MS) {
+            if (System.currentTimeMillis() - sentAt.get(key) > CODE_LIFETIME_MS) {
                 return new JSONObject().put("code", 11011).put("msg", "code expired");
             }
-            codes.remove(playerId + "|" + scene);
+            codes.remove(key);
         }
         return null;
     }

@@ -12,6 +12,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService;
+import com.galnotra.sdk.account.AccountService;
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.account.ui.BindPhoneActivity;
+import com.galnotra.sdk.account.ui.LoginActivity;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.config.AndroidResConfig;
 import com.galnotra.sdk.base.config.SDKConfig;
@@ -23,6 +27,7 @@ import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.report.DAPReportService;
 import com.galnotra.sdk.base.report.OaidService;
+import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.douyin.DouYinLoginStrategy;
@@ -211,6 +216,7 @@ public class LilithSDK {
         SDKConfig.INSTANCE.init(application);
         initOneKeyLogin(application);
         registerPayStrategies();
+        ServiceManager.INSTANCE.register(AccountService.class, new AccountService());
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }
@@ -257,6 +263,10 @@ public class LilithSDK {
     }
 
     public void reportResume(Activity activity) {
+        AccountService accountService = ServiceManager.INSTANCE.get(AccountService.class);
+        if (accountService != null) {
+            accountService.refreshTokenIfDue();
+        }
         Observables.getInternal().notifyCmd(ActivityLifeCycleObserver.MSG_RESUME, activity);
     }
 
@@ -332,6 +342,57 @@ public class LilithSDK {
     }
 
     // Accounts (issue 8)
+
+    /** Opens the SDK's login screen; the outcome reaches the observers (onLoginFinish, onLoginFailed). */
+    public void startLogin(Activity activity) {
+        LoginActivity.start(activity, false);
+    }
+
+    /** Opens the login screen to link another identity to the user or switch to its account. */
+    public void switchOrLinkAccount(Activity activity) {
+        LoginActivity.start(activity, true);
+    }
+
+    /** Opens the screen that binds a phone number to the user (onBindFinish). */
+    public void startBindPhone(Activity activity) {
+        activity.startActivity(new Intent(activity, BindPhoneActivity.class));
+    }
+
+    public User queryCurrentUser() {
+        return UserManager.getInstance().getCurrentUser();
+    }
+
+    /** The observers get the app token as the user's openId, which the game keeps as its token. */
+    public void notifyLoginFinish(User user, LoginType loginType) {
+        for (SDKObserver observer : mSDKObservers) {
+            observer.onLoginFinish(user.appUid, user.appToken, loginType, user.thirdToken);
+        }
+    }
+
+    public void notifyLoginFailed(LoginType loginType, int errorCode) {
+        for (SDKObserver observer : mSDKObservers) {
+            observer.onLoginFailed(loginType, errorCode);
+        }
+    }
+
+    public void notifySwitchAccountFinish(User user, LoginType loginType) {
+        for (SDKObserver observer : mSDKObservers) {
+            observer.onSwitchAccountFinish(user.appUid, user.appToken, loginType);
+        }
+    }
+
+    /** A failed bind has no user: uid 0 and an empty openId. */
+    public void notifyBindFinish(boolean success, int errorCode, User user, LoginType loginType) {
+        for (SDKObserver observer : mSDKObservers) {
+            observer.onBindFinish(success, errorCode, user == null ? 0 : user.appUid, user == null ? "" : user.appToken, loginType);
+        }
+    }
+
+    public void notifyAppTokenRefreshed(User user) {
+        for (SDKObserver observer : mSDKObservers) {
+            observer.onAppTokenRefreshed(user.appToken, user.appUid, user.appToken, user.loginType.getLoginType());
+        }
+    }
 
     // One-key login (issue 9)
 

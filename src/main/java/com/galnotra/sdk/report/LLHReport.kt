@@ -2,14 +2,19 @@ package com.galnotra.sdk.report
 
 import android.content.Context
 import com.aliyun.sls.android.producer.Log
+import com.galnotra.sdk.base.report.SDKTrackService
+import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter
 
 /**
  * The host layer's reports: the parameters the game server and the game's own SLS logging need,
- * and the game's client logs.
+ * the game's client logs, and the session id of the SDK's logs.
  */
-object LLHReport {
+object LLHReport : SDKTrackService {
+    override val aliLogSessionId: String
+        get() = LogConfigSettingHelper.getInstance().logSessionId
+
     /** The device's and the app's parameters together. */
     fun getGameServerReportParams(context: Context?): Map<String, String> =
         getSLSTagParam(context) + getSLSCommonParam()

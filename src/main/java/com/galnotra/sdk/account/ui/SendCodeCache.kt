@@ -73,3 +73,39 @@ suspend fun ISendCode.sendCodeWithCache(
 
     return SendCodeStatus(retryEndAt, result)
 }
+
+/** A sent code's answer and the elapsedRealtime until which no new code is asked for. */
+data class SendCodeStatus(val retryEndAt: Long, val result: SendCodeResult)
+
+/** Answers of sent codes, kept until their expiry, by account or by appId and appUid. */
+object SendCodeCache {
+    private val entries = HashMap<String, SendCodeStatus>()
+
+    private fun key(owner: String, type: SendCodeType, scene: SendCodeScene) = "$owner|${type.type}|${scene.scene}"
+
+    private fun uidOwner(appId: String, appUid: String) = "uid:$appId:$appUid"
+
+    @Synchronized
+    private fun get(key: String): SendCodeStatus? {
+        val status = entries[key] ?: return null
+        if (status.retryEndAt > SystemClock.elapsedRealtime()) return status
+        entries.remove(key)
+        return null
+    }
+
+    fun get(account: String, type: SendCodeType, scene: SendCodeScene): SendCodeStatus? =
+        get(key("account:$account", type, scene))
+
+    fun get(appId: String, appUid: String, type: SendCodeType, scene: SendCodeScene): SendCodeStatus? =
+        get(key(uidOwner(appId, appUid), type, scene))
+
+    @Synchronized
+    fun set(account: String, type: SendCodeType, scene: SendCodeScene, expireTime: Long, result: SendCodeResult) {
+        entries[key("account:$account", type, scene)] = SendCodeStatus(expireTime, result)
+    }
+
+    @Synchronized
+    fun set(appId: String, appUid: String, type: SendCodeType, scene: SendCodeScene, expireTime: Long, result: SendCodeResult) {
+        entries[key(uidOwner(appId, appUid), type, scene)] = SendCodeStatus(expireTime, result)
+    }
+}

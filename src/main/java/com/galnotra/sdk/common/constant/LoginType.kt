@@ -10,5 +10,6 @@ enum class LoginType(val loginType: Int, val authType: Int = -1) {
     TYPE_QQ_LOGIN(2),
     TYPE_WEIBO_LOGIN(3),
     TYPE_DOUYIN_LOGIN(4),
-    TYPE_ONE_KEY_LOGIN(5)
+    TYPE_ONE_KEY_LOGIN(5),
+    TYPE_PHONE_LOGIN(6)
 }

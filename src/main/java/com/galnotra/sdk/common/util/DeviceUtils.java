@@ -1,6 +1,8 @@
 package com.galnotra.sdk.common.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -18,6 +20,16 @@ public class DeviceUtils {
 
     public static String getOSVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    /** "wifi", "mobile", "other", or "none" without a connection. */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) return "none";
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) return "wifi";
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) return "mobile";
+        return "other";
     }
 
     public static String getDeviceModel() {

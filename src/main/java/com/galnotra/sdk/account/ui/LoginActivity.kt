@@ -1,0 +1,105 @@
+package com.galnotra.sdk.account.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import android.widget.Button
+import android.widget.LinearLayout
+import com.galnotra.sdk.account.LoginStrategies
+import com.galnotra.sdk.account.base.manager.UserManager
+import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.ui.ModalActivity
+import com.galnotra.sdk.common.constant.LoginType
+
+/**
+ * The SDK's login screen: one choice per login type that can be used. A choice runs
+ * PerformLoginActivity for that type, and its outcome reaches the SDK's observers. To log in:
+ * onLoginFinish or onLoginFailed. To switch or link: with a user logged in the chosen identity is
+ * linked to it (onBindFinish), unless it has its own account and the user chooses to switch to it,
+ * which logs that account in (onSwitchAccountFinish), as does a switch with no user logged in.
+ */
+class LoginActivity : ModalActivity(true) {
+    companion object {
+        const val EXTRA_SWITCH = "switch"
+
+        /** PerformLoginActivity ended with no result: the authorization failed, its tip shown. */
+        const val ERR_NOT_AUTHORIZED = 10021010
+
+        @JvmStatic
+        fun start(activity: Activity, switch: Boolean) {
+            activity.startActivity(Intent(activity, LoginActivity::class.java).putExtra(EXTRA_SWITCH, switch))
+        }
+    }
+
+    private var switching = false
+    private var loginType: LoginType? = null
+    private var binding = false
+    /** Each run of PerformLoginActivity has its own request code; answered tells if it sent a result. */
+    private var run = 0
+    private var answered = false
+
+    private val receiver = object : ResultReceiver(Handler(Looper.getMainLooper())) {
+        override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+            onResult(resultCode, resultData ?: Bundle())
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        switching = intent.getBooleanExtra(EXTRA_SWITCH, false)
+        val choices = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        for (type in LoginStrategies.availableTypes(this)) {
+            choices.addView(Button(this).apply {
+                text = type.name
+                setOnClickListener { perform(type, switching && UserManager.getInstance().currentUser != null) }
+            })
+        }
+        setContentView(choices)
+    }
+
+    private fun perform(type: LoginType, bind: Boolean) {
+        loginType = type
+        binding = bind
+        answered = false
+        val intent = Intent(this, PerformLoginActivity::class.java)
+            .putExtra("loginType", type)
+            .putExtra("isBind", bind)
+            .putExtra("resultReceiver", receiver)
+        startActivityForResult(intent, ++run)
+    }
+
+    private fun onResult(resultCode: Int, data: Bundle) {
+        answered = true
+        val type = loginType ?: return
+        val errCode = data.getInt("errCode")
+        if (resultCode == RESULT_OK) {
+            val user = data.getSerializable("user") as User
+            when {
+                binding -> LilithSDK.getInstance().notifyBindFinish(true, 0, user, type)
+                switching -> LilithSDK.getInstance().notifySwitchAccountFinish(user, type)
+                else -> LilithSDK.getInstance().notifyLoginFinish(user, type)
+            }
+        } else if (errCode == -11) {
+            // The identity has its own account and the user chose to switch to it: log it in.
+            perform(type, false)
+            return
+        } else if (binding) {
+            LilithSDK.getInstance().notifyBindFinish(false, errCode, null, type)
+        } else {
+            LilithSDK.getInstance().notifyLoginFailed(type, errCode)
+        }
+        finish()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == run && !answered) {
+            onResult(RESULT_CANCELED, Bundle().apply { putInt("errCode", ERR_NOT_AUTHORIZED) })
+        }
+    }
+}
