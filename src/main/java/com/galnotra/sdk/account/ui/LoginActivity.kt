@@ -13,6 +13,7 @@ import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.ui.ModalActivity
+import com.galnotra.sdk.biz.account_ui.R
 import com.galnotra.sdk.common.constant.LoginType
 
 /**
@@ -54,11 +55,18 @@ class LoginActivity : ModalActivity(true) {
         val choices = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         for (type in LoginStrategies.availableTypes(this)) {
             choices.addView(Button(this).apply {
-                text = type.name
+                text = label(type)
                 setOnClickListener { perform(type, switching && UserManager.getInstance().currentUser != null) }
             })
         }
         setContentView(choices)
+    }
+
+    private fun label(type: LoginType): String = when (type) {
+        LoginType.TYPE_WECHAT_LOGIN -> getString(R.string.lilith_sdk_login_wechat)
+        LoginType.TYPE_QQ_LOGIN -> getString(R.string.lilith_sdk_login_qq)
+        LoginType.TYPE_WEIBO_LOGIN -> getString(R.string.lilith_sdk_login_weibo)
+        else -> type.name
     }
 
     private fun perform(type: LoginType, bind: Boolean) {
