@@ -45,6 +45,7 @@ final class AccountEndpoints {
         AtomicLong nextUid = new AtomicLong(100_001);
         AtomicInteger logins = new AtomicInteger();
         s.store.put("account.users", users);
+        s.store.put("account.identities", identities);
         s.store.put("account.codes", codes);
         s.store.put("account.logins", logins);
 
@@ -55,8 +56,7 @@ final class AccountEndpoints {
             if (refused != null) {
                 return SdkServer.Response.json(refused);
             }
-            String identity = p.get("type") + ":" + p.get("player_id");
-            Long uid = identities.get(identity);
+            Long uid = identities.get(identity(p));
             User user;
             if (uid == null) {
                 user = new User(nextUid.getAndIncrement());
@@ -79,8 +79,7 @@ final class AccountEndpoints {
             if (refused != null) {
                 return SdkServer.Response.json(refused);
             }
-            String identity = p.get("type") + ":" + p.get("player_id");
-            Long owner = identities.get(identity);
+            Long owner = identities.get(identity(p));
             if (owner != null && owner != user.uid) {
                 return error(11024, "identity already bound to another user");
             }
@@ -146,11 +145,20 @@ final class AccountEndpoints {
     }
 
     private static void bind(User user, Map<String, String> p, Map<String, Long> identities) {
-        identities.put(p.get("type") + ":" + p.get("player_id"), user.uid);
+        identities.put(identity(p), user.uid);
         user.binds.put(p.get("type"), p.get("player_id"));
         if (p.get("scene") != null) {
             user.contacts.put(p.get("code_type"), p.get("player_id"));
         }
+    }
+
+    /**
+     * "type:player id". WeChat's login answers only a code (player id "wechat"), which the real
+     * server trades with WeChat for the user's id: here the code stands for that user.
+     */
+    private static String identity(Map<String, String> p) {
+        String playerId = "wechat".equals(p.get("player_id")) ? p.get("pass") : p.get("player_id");
+        return p.get("type") + ":" + playerId;
     }
 
     private static User authenticated(Map<String, String> p, Map<Long, User> users) {

@@ -18,6 +18,7 @@ import com.galnotra.sdk.account.ui.BindPhoneActivity;
 import com.galnotra.sdk.account.ui.LoginActivity;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.config.AndroidResConfig;
+import com.galnotra.sdk.base.config.ConfigParmsInfo;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.EnvInfo;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
@@ -64,6 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -356,6 +358,25 @@ public class LilithSDK {
     /** Opens the screen that binds a phone number to the user (onBindFinish). */
     public void startBindPhone(Activity activity) {
         activity.startActivity(new Intent(activity, BindPhoneActivity.class));
+    }
+
+    /**
+     * The login types that the login screen offers: those with a registered strategy and the third
+     * party's id configured.
+     */
+    public List<LoginType> getLoginTypes() {
+        ConfigParmsInfo config = SDKConfig.INSTANCE.getConfigParams();
+        Map<LoginType, String> ids = new EnumMap<>(LoginType.class);
+        ids.put(LoginType.TYPE_WECHAT_LOGIN, config.getWechatAppId());
+        ids.put(LoginType.TYPE_QQ_LOGIN, config.getQqAppId());
+        ids.put(LoginType.TYPE_WEIBO_LOGIN, config.getWeiboAppKey());
+        List<LoginType> types = new ArrayList<>();
+        for (Map.Entry<LoginType, String> id : ids.entrySet()) {
+            if (mLoginStrategies.containsKey(id.getKey()) && !id.getValue().isEmpty()) {
+                types.add(id.getKey());
+            }
+        }
+        return types;
     }
 
     public User queryCurrentUser() {

@@ -62,7 +62,7 @@ class AccountService : IAuthorization, ILogin, IBind, ISendCode {
                 task.value?.onComplete(CallResult.Error(errCode, "", Unit))
             }
         }
-        val strategy = LoginStrategies.create(context as? Activity, loginType, listener)
+        val strategy = LilithSDK.getInstance().createLoginStrategy(context as? Activity, loginType, listener)
         if (strategy == null) {
             callback.onComplete(CallResult.Error(ERR_NO_STRATEGY, "no login strategy for $loginType", Unit))
         } else {

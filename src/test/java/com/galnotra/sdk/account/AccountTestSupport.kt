@@ -22,28 +22,3 @@ fun <T> await(block: suspend () -> T): Result<T> {
     idleUntil { deferred.isCompleted }
     return deferred.getCompletionExceptionOrNull()?.let { Result.failure(it) } ?: Result.success(deferred.getCompleted())
 }
-
-/** What the SDK's observers were told, one line per callback. */
-class RecordingObserver : com.galnotra.sdk.SDKObserver() {
-    val events = mutableListOf<String>()
-
-    override fun onLoginFinish(userId: Long, openId: String, loginType: com.galnotra.sdk.common.constant.LoginType, thirdToken: String) {
-        events += "login $userId $openId ${loginType.name}"
-    }
-
-    override fun onLoginFailed(loginType: com.galnotra.sdk.common.constant.LoginType, errorCode: Int) {
-        events += "loginFailed ${loginType.name} $errorCode"
-    }
-
-    override fun onSwitchAccountFinish(userId: Long, openId: String, loginType: com.galnotra.sdk.common.constant.LoginType) {
-        events += "switch $userId $openId"
-    }
-
-    override fun onBindFinish(success: Boolean, errorCode: Int, userId: Long, openId: String, loginType: com.galnotra.sdk.common.constant.LoginType) {
-        events += "bind $success $errorCode $userId ${loginType.name}"
-    }
-
-    override fun onAppTokenRefreshed(openId: String, userId: Long, appToken: String, acctType: Int) {
-        events += "refreshed $userId $appToken"
-    }
-}

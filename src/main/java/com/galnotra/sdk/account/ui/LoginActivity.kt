@@ -8,7 +8,6 @@ import android.os.Looper
 import android.os.ResultReceiver
 import android.widget.Button
 import android.widget.LinearLayout
-import com.galnotra.sdk.account.LoginStrategies
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.model.User
@@ -53,7 +52,7 @@ class LoginActivity : ModalActivity(true) {
         super.onCreate(savedInstanceState)
         switching = intent.getBooleanExtra(EXTRA_SWITCH, false)
         val choices = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        for (type in LoginStrategies.availableTypes(this)) {
+        for (type in LilithSDK.getInstance().loginTypes) {
             choices.addView(Button(this).apply {
                 text = label(type)
                 setOnClickListener { perform(type, switching && UserManager.getInstance().currentUser != null) }

@@ -10,7 +10,7 @@ class UserManager private constructor() {
     /** The log SDK tags its logs with the current user's uid and token. */
     @Volatile
     var currentUser: User? = null
-        set(value) {
+        @Synchronized set(value) {
             field = value
             tokenTime = SystemClock.elapsedRealtime()
             AliLogerLocalParmsCenter.getInstance().setAppUid(value?.appUid?.toString() ?: "")
