@@ -28,6 +28,7 @@ import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.report.DAPReportService;
 import com.galnotra.sdk.base.report.OaidService;
+import com.galnotra.sdk.base.report.SDKTrackService;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -41,6 +42,10 @@ import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.base.web.WebViewParams;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.AreaCodeType;
+import com.galnotra.sdk.common.diagnostic.DiagnosticInfoProvider;
+import com.galnotra.sdk.common.diagnostic.DiagnosticInfoProviderImpl;
+import com.galnotra.sdk.common.diagnostic.DiagnosticXLogExporter;
+import com.galnotra.sdk.common.diagnostic.DiagnosticXLogExporterImpl;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.constant.PublisherType;
@@ -59,6 +64,7 @@ import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.sdk.parkway.ConfigPair;
 import com.galnotra.sdk.parkway.ParkwayRemoteConfigManager;
 import com.galnotra.sdk.payment.PaymentPluginManager;
+import com.galnotra.sdk.report.LLHReport;
 import com.galnotra.sdk.webkit.LLWebBaseJSBridge;
 
 import org.json.JSONException;
@@ -219,6 +225,9 @@ public class LilithSDK {
         initOneKeyLogin(application);
         registerPayStrategies();
         ServiceManager.INSTANCE.register(AccountService.class, new AccountService());
+        ServiceManager.INSTANCE.register(SDKTrackService.class, LLHReport.INSTANCE);
+        ServiceManager.INSTANCE.register(DiagnosticInfoProvider.class, new DiagnosticInfoProviderImpl());
+        ServiceManager.INSTANCE.register(DiagnosticXLogExporter.class, new DiagnosticXLogExporterImpl());
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }

@@ -9,6 +9,10 @@ object ReportUtil {
     private const val SP_NAME = "lilith_sdk_report"
     private const val KEY_OAID = "oaid"
 
+    /** The attribution SDKs' device ids (adid, afid); empty, as no attribution SDK runs in this build. */
+    var ad_id: String = ""
+    var af_id: String = ""
+
     fun putOaId(context: Context?, oaId: String) {
         context?.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)?.edit()?.putString(KEY_OAID, oaId)?.apply()
     }
