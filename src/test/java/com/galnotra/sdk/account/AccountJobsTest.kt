@@ -126,6 +126,12 @@ class AccountJobsTest {
         assertEquals(app.getString(R.string.lilith_sdk_third_auth_canceled), ShadowToast.getTextOfLatestToast())
         shadowOf(screen).receiveResult(perform, Activity.RESULT_CANCELED, null)
         assertEquals("OnLoginFinish(0)", lastMessage())
+
+        // The login screen left with the back key.
+        UnityPlayer.MESSAGES.clear()
+        LilithSDK.getInstance().startLogin(game)
+        Robolectric.buildActivity(LoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get().onBackPressed()
+        assertEquals("OnLoginFinish(0)", lastMessage())
     }
 
     @Test

@@ -102,6 +102,13 @@ class LoginActivity : ModalActivity(true) {
         finish()
     }
 
+    /** Leaving the screen without a choice cancels the login (-20, the strategies' cancel). */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!switching) LilithSDK.getInstance().notifyLoginFailed(loginType ?: LoginType.TYPE_NONE, -20)
+        super.onBackPressed()
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
