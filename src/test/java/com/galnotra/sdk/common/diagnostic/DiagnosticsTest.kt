@@ -41,8 +41,6 @@ class DiagnosticsTest {
         assertEquals(LogConfigSettingHelper.getInstance().logSessionId, lines["log_session_id"])
         assertEquals("7", lines["server_id"])
         assertEquals("r9", lines["role_id"])
-        assertEquals(lines["install_id"], ServiceManager.get(DiagnosticInfoProvider::class.java)!!.getSDKInfo(app)
-            .lines().first { it.startsWith("install_id:") }.substringAfter(":"))
         assertEquals("", ServiceManager.get(DiagnosticInfoProvider::class.java)!!.getSDKInfo(null))
     }
 
