@@ -30,6 +30,7 @@ import com.galnotra.sdk.base.report.DAPReportService;
 import com.galnotra.sdk.base.report.OaidService;
 import com.galnotra.sdk.base.report.SDKTrackService;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.scanlogin.ScanLoginActivity;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.douyin.DouYinLoginStrategy;
@@ -488,8 +489,9 @@ public class LilithSDK {
 
     // Unity bridge calls (issue 12)
 
-    /** Reports the game's role at one of the game's moments (type) to the SDK's log. */
+    /** Keeps the game's role as the user's and reports it at one of the game's moments (type). */
     public void reportRoleInfo(Activity activity, int type, RoleInfo roleInfo) {
+        UserManager.getInstance().setRoleInfo(roleInfo);
         Map<String, String> fields = new HashMap<>();
         fields.put("report_type", String.valueOf(type));
         fields.put("role_id", roleInfo.getRoleId());
@@ -564,5 +566,10 @@ public class LilithSDK {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Opens the scan screen, where the player logs another device in by scanning its code. */
+    public void startScanLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, ScanLoginActivity.class));
     }
 }

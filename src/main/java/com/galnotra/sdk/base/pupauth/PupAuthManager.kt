@@ -30,10 +30,10 @@ object PupAuthManager {
 
     init {
         LilithSDK.getInstance().addSDKObserver(object : SDKObserver() {
-            override fun onLoginFinish(userId: Long, openId: String, loginType: LoginType?, thirdToken: String?) =
+            override fun onLoginFinish(userId: Long, openId: String?, loginType: LoginType?, thirdToken: String?) =
                 checkRealName(userId, openId)
 
-            override fun onSwitchAccountFinish(userId: Long, openId: String, loginType: LoginType?) =
+            override fun onSwitchAccountFinish(userId: Long, openId: String?, loginType: LoginType?) =
                 checkRealName(userId, openId)
         })
     }
@@ -43,7 +43,7 @@ object PupAuthManager {
     }
 
     /** Asks the account server whether the user passed real-name authentication; if not, the pop-up is ready. */
-    private fun checkRealName(userId: Long, token: String) {
+    private fun checkRealName(userId: Long, token: String?) {
         thread {
             val answer = try {
                 HttpsEngine.get("/api/account/real_name", mapOf("app_uid" to userId.toString(), "app_token" to token))
@@ -54,7 +54,7 @@ object PupAuthManager {
             if (answer.optInt("code", -1) != 0 || answer.getJSONObject("data").optBoolean("verified")) return@thread
             Handler(Looper.getMainLooper()).post {
                 uid = userId
-                appToken = token
+                appToken = token ?: ""
                 callbacks.forEach { it.onReadyShow(userId.toString()) }
             }
         }
