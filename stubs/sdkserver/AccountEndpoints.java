@@ -153,11 +153,13 @@ final class AccountEndpoints {
     }
 
     /**
-     * "type:player id". WeChat's login answers only a code (player id "wechat"), which the real
-     * server trades with WeChat for the user's id: here the code stands for that user.
+     * "type:player id". WeChat's login answers only a code (player id "wechat") and one-key login
+     * only the carrier's token (player id "one_key"), which the real server trades with WeChat or
+     * the carrier for the user's id or number: here the code or token stands for that user.
      */
     private static String identity(Map<String, String> p) {
-        String playerId = "wechat".equals(p.get("player_id")) ? p.get("pass") : p.get("player_id");
+        String playerId = "wechat".equals(p.get("player_id")) || "one_key".equals(p.get("player_id"))
+                ? p.get("pass") : p.get("player_id");
         return p.get("type") + ":" + playerId;
     }
 

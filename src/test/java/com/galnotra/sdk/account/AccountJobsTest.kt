@@ -74,7 +74,7 @@ class AccountJobsTest {
         val screen = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         val choices = (screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup)
         val labels = (0 until choices.childCount).map { (choices.getChildAt(it) as Button).text.toString() }
-        assertEquals(listOf("微信登录", "QQ登录", "微博登录"), labels)
+        assertEquals(listOf("微信登录", "QQ登录", "微博登录", "本机号码一键登录"), labels)
         choices.getChildAt(0).performClick()
         return screen to perform(screen)
     }

@@ -9,8 +9,12 @@ import android.os.ResultReceiver
 import android.widget.Button
 import android.widget.LinearLayout
 import com.galnotra.sdk.account.base.manager.UserManager
+import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
+import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.ui.Toasts
 import com.galnotra.sdk.base.ui.ModalActivity
 import com.galnotra.sdk.biz.account_ui.R
 import com.galnotra.sdk.common.constant.LoginType
@@ -52,7 +56,9 @@ class LoginActivity : ModalActivity(true) {
         super.onCreate(savedInstanceState)
         switching = intent.getBooleanExtra(EXTRA_SWITCH, false)
         val choices = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        for (type in LilithSDK.getInstance().loginTypes) {
+        // One-key login is offered while its service is available.
+        val oneKey = ServiceManager.get(OneKeyLoginAuthService::class.java)?.takeIf { it.isAvailable }
+        for (type in LilithSDK.getInstance().loginTypes + listOfNotNull(oneKey?.let { LoginType.TYPE_ONE_KEY_LOGIN })) {
             choices.addView(Button(this).apply {
                 text = label(type)
                 setOnClickListener { perform(type, switching && UserManager.getInstance().currentUser != null) }
@@ -65,10 +71,15 @@ class LoginActivity : ModalActivity(true) {
         LoginType.TYPE_WECHAT_LOGIN -> getString(R.string.lilith_sdk_login_wechat)
         LoginType.TYPE_QQ_LOGIN -> getString(R.string.lilith_sdk_login_qq)
         LoginType.TYPE_WEIBO_LOGIN -> getString(R.string.lilith_sdk_login_weibo)
+        LoginType.TYPE_ONE_KEY_LOGIN -> getString(R.string.lilith_sdk_login_one_key)
         else -> type.name
     }
 
-    private fun perform(type: LoginType, bind: Boolean) {
+    private fun perform(type: LoginType, bind: Boolean, oneKeyLoginToken: String? = null) {
+        if (type == LoginType.TYPE_ONE_KEY_LOGIN && oneKeyLoginToken == null) {
+            authorizeOneKey(bind)
+            return
+        }
         loginType = type
         binding = bind
         answered = false
@@ -76,7 +87,27 @@ class LoginActivity : ModalActivity(true) {
             .putExtra("loginType", type)
             .putExtra("isBind", bind)
             .putExtra("resultReceiver", receiver)
+            .putExtra("oneKeyLoginToken", oneKeyLoginToken)
         startActivityForResult(intent, ++run)
+    }
+
+    /**
+     * The carrier's auth page comes first; its token then logs in (or binds) as one-key login. A
+     * cancel leaves the choices on screen; a failure shows its tip.
+     */
+    private fun authorizeOneKey(bind: Boolean) {
+        val service = ServiceManager.get(OneKeyLoginAuthService::class.java) ?: return
+        service.launchAuthPage(object : OneKeyAuthListener {
+            override fun onLaunchAuthPage(success: Boolean) {
+                if (!success) onAuthFailed()
+            }
+
+            override fun onAuthSuccess(token: String) = perform(LoginType.TYPE_ONE_KEY_LOGIN, bind, token)
+
+            override fun onAuthFailed() = Toasts.show(this@LoginActivity, getString(R.string.lilith_sdk_one_key_auth_failed))
+
+            override fun onAuthCanceled() {}
+        })
     }
 
     private fun onResult(resultCode: Int, data: Bundle) {

@@ -63,7 +63,8 @@ class PerformLoginActivity : ModalActivity(false),
             }
             // A null result means authorization already failed, showed its error and finished the
             // activity, so nothing more runs.
-            val params = thirdPartyAuth(loginType, isBind) ?: return@launch
+            // A one-key login's authorization is the carrier's token that it brings.
+            val params = oneKeyLoginToken?.let { oneKeyParams(loginType, it) } ?: thirdPartyAuth(loginType, isBind) ?: return@launch
             if (isBind) {
                 doBind(params)
             } else {
@@ -71,6 +72,9 @@ class PerformLoginActivity : ModalActivity(false),
             }
         }
     }
+
+    private fun oneKeyParams(loginType: LoginType, token: String): IAccountParams =
+        DomesticThirdPartyParams(loginType, AuthorizationParams(mapOf("player_id" to "one_key", "pass" to token)))
 
     private suspend fun thirdPartyAuth(
         loginType: LoginType,

@@ -4,22 +4,30 @@ import android.app.Application
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chuanglan.shanyan_sdk.AuthPageActivity
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.fendenia.ursasdk.SDKHelper
+import com.fendenia.ursasdk.UrsaUnityPlayerActivity
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService.UIState
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginUIDelegate
 import com.galnotra.sdk.account.interfaces.account.Vendor
+import com.galnotra.sdk.account.idleUntil
+import com.galnotra.sdk.account.ui.LoginActivity
+import com.galnotra.sdk.account.ui.PerformLoginActivity
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
 import com.galnotra.sdk.plugin_login.login_shanyan.R
+import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import sdkserver.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
 class ShanyanOneKeyLoginTest {
@@ -174,5 +183,26 @@ class ShanyanOneKeyLoginTest {
         } finally {
             service.uiDelegate = null
         }
+    }
+
+    @Test
+    fun oneKeyLoginThroughTheLoginScreenReachesUnity() {
+        SdkServer.start()
+        val game = Robolectric.buildActivity(UrsaUnityPlayerActivity::class.java).setup().get()
+        idleUntil { game.sdkInitState == SDKHelper.SDKInitState.initOK }
+        UnityPlayer.MESSAGES.clear()
+        LilithSDK.getInstance().startLogin(game)
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        val choices = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        val oneKey = choices.getChildAt(choices.childCount - 1) as Button
+        assertEquals("本机号码一键登录", oneKey.text.toString())
+        oneKey.performClick()
+
+        pressLogin(openPage().get(), agree = true)
+        carrier.answerLogin(1000, """{"token":"number-${System.nanoTime()}"}""")
+        Robolectric.buildActivity(PerformLoginActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup()
+        idleUntil { UnityPlayer.MESSAGES.isNotEmpty() }
+        assertEquals(listOf("OnLoginFinish", "1"), UnityPlayer.MESSAGES.last().drop(1))
+        assertEquals(LoginType.TYPE_ONE_KEY_LOGIN, SDKHelper.Instance().loginType)
     }
 }
