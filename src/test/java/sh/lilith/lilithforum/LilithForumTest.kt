@@ -107,9 +107,9 @@ class LilithForumTest {
     @Test
     fun showOpensTheForumPageOnTheGeneratedUrlAndStopsTheTimer() {
         login("env-show")
+        waitFor { codes.contains(2) } // the timer's first refresh answers on its own thread
         LilithForum.show(OrientationMode.ROTATABLE)
         assertNull(field("redPointTimer").get(internal))
-        assertTrue(codes.contains(2))
         val page = openPage()
         val params = page.intent.getSerializableExtra(SDKFullScreenWebActivity.EXTRA_PARAMS) as WebViewParams
         val url = server.url() + "?access_type=acc&game_server=gs-env-show&orientation=portrait"
