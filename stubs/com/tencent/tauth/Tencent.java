@@ -25,10 +25,10 @@ public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
     public static final int REQUEST_QQ_SHARE = 10103;
     public static final int REQUEST_QZONE_SHARE = 10104;
-    public static final String KEY_RESPONSE = "key_response";
-    public static final String KEY_ERROR_CODE = "key_error_code";
-    public static final String KEY_ERROR_MSG = "key_error_msg";
-    public static final String KEY_ERROR_DETAIL = "key_error_detail";
+    public static final String KEY_RESPONSE = "qq_stub_response";
+    public static final String KEY_ERROR_CODE = "qq_stub_error_code";
+    public static final String KEY_ERROR_MSG = "qq_stub_error_msg";
+    public static final String KEY_ERROR_DETAIL = "qq_stub_error_detail";
 
     /** Requests that reached the (stand-in) QQ app: "action" (login, shareToQQ, ...) plus params. */
     public static final List<Bundle> REQUESTS = new ArrayList<>();

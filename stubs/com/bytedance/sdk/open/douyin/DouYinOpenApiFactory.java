@@ -79,11 +79,11 @@ public class DouYinOpenApiFactory {
         @Override
         public boolean handleIntent(Intent intent, IApiEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
-            if (extras == null || !extras.containsKey("_douyin_params_type")) {
+            if (extras == null || !extras.containsKey("douyin_stub_params_type")) {
                 handler.onErrorIntent(intent);
                 return false;
             }
-            int type = extras.getInt("_douyin_params_type");
+            int type = extras.getInt("douyin_stub_params_type");
             BaseResp resp = type == 28 ? new ShareToContact.Response() : new Share.Response();
             resp.fromBundle(extras);
             handler.onResp(resp);

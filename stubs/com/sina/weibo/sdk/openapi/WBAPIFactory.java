@@ -25,7 +25,7 @@ public class WBAPIFactory {
     public static final int REQUEST_AUTH = 32973;
     public static final int REQUEST_SHARE = 10001;
     public static final String KEY_ERROR_CODE = "error_code";
-    public static final String KEY_SHARE_RESULT = "_weibo_resp_errcode";
+    public static final String KEY_SHARE_RESULT = "weibo_stub_resp_errcode";
     public static final int SHARE_OK = 0;
     public static final int SHARE_CANCEL = 1;
     public static final int SHARE_FAIL = 2;
@@ -95,7 +95,7 @@ public class WBAPIFactory {
             } else if (result == SHARE_CANCEL) {
                 callback.onCancel();
             } else {
-                callback.onError(new UiError(result, data.getStringExtra("_weibo_resp_errstr"), null));
+                callback.onError(new UiError(result, data.getStringExtra("weibo_stub_resp_errstr"), null));
             }
         }
 

@@ -16,13 +16,13 @@ public abstract class BaseReq {
     }
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putString("_wxapi_req_transaction", transaction);
-        bundle.putString("_wxapi_req_openid", openId);
+        bundle.putInt("wx_stub_command_type", getType());
+        bundle.putString("wx_stub_req_transaction", transaction);
+        bundle.putString("wx_stub_req_openid", openId);
     }
 
     public void fromBundle(Bundle bundle) {
-        transaction = bundle.getString("_wxapi_req_transaction");
-        openId = bundle.getString("_wxapi_req_openid");
+        transaction = bundle.getString("wx_stub_req_transaction");
+        openId = bundle.getString("wx_stub_req_openid");
     }
 }

@@ -26,17 +26,17 @@ public abstract class BaseResp {
     }
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putInt("_wxapi_resp_errcode", errCode);
-        bundle.putString("_wxapi_resp_errstr", errStr);
-        bundle.putString("_wxapi_resp_transaction", transaction);
-        bundle.putString("_wxapi_resp_openid", openId);
+        bundle.putInt("wx_stub_command_type", getType());
+        bundle.putInt("wx_stub_resp_errcode", errCode);
+        bundle.putString("wx_stub_resp_errstr", errStr);
+        bundle.putString("wx_stub_resp_transaction", transaction);
+        bundle.putString("wx_stub_resp_openid", openId);
     }
 
     public void fromBundle(Bundle bundle) {
-        errCode = bundle.getInt("_wxapi_resp_errcode");
-        errStr = bundle.getString("_wxapi_resp_errstr");
-        transaction = bundle.getString("_wxapi_resp_transaction");
-        openId = bundle.getString("_wxapi_resp_openid");
+        errCode = bundle.getInt("wx_stub_resp_errcode");
+        errStr = bundle.getString("wx_stub_resp_errstr");
+        transaction = bundle.getString("wx_stub_resp_transaction");
+        openId = bundle.getString("wx_stub_resp_openid");
     }
 }

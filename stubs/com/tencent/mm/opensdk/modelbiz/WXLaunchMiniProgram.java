@@ -37,13 +37,13 @@ public final class WXLaunchMiniProgram {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("_wxapi_launch_mini_ext", extMsg);
+            bundle.putString("wx_stub_launch_mini_ext", extMsg);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            extMsg = bundle.getString("_wxapi_launch_mini_ext");
+            extMsg = bundle.getString("wx_stub_launch_mini_ext");
         }
     }
 }

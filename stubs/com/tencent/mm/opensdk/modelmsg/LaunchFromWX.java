@@ -18,15 +18,15 @@ public final class LaunchFromWX {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("_wxapi_message_action", messageAction);
-            bundle.putString("_wxapi_message_ext", messageExt);
+            bundle.putString("wx_stub_message_action", messageAction);
+            bundle.putString("wx_stub_message_ext", messageExt);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            messageAction = bundle.getString("_wxapi_message_action");
-            messageExt = bundle.getString("_wxapi_message_ext");
+            messageAction = bundle.getString("wx_stub_message_action");
+            messageExt = bundle.getString("wx_stub_message_ext");
         }
     }
 }

@@ -36,15 +36,15 @@ public final class SendAuth {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("_wxapi_sendauth_code", code);
-            bundle.putString("_wxapi_sendauth_state", state);
+            bundle.putString("wx_stub_sendauth_code", code);
+            bundle.putString("wx_stub_sendauth_state", state);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            code = bundle.getString("_wxapi_sendauth_code");
-            state = bundle.getString("_wxapi_sendauth_state");
+            code = bundle.getString("wx_stub_sendauth_code");
+            state = bundle.getString("wx_stub_sendauth_state");
         }
     }
 }

@@ -19,8 +19,8 @@ public final class ShowMessageFromWX {
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             if (message != null) {
-                bundle.putString("_wxapi_message_action", message.messageAction);
-                bundle.putString("_wxapi_message_ext", message.messageExt);
+                bundle.putString("wx_stub_message_action", message.messageAction);
+                bundle.putString("wx_stub_message_ext", message.messageExt);
             }
         }
 
@@ -28,8 +28,8 @@ public final class ShowMessageFromWX {
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
             message = new WXMediaMessage();
-            message.messageAction = bundle.getString("_wxapi_message_action");
-            message.messageExt = bundle.getString("_wxapi_message_ext");
+            message.messageAction = bundle.getString("wx_stub_message_action");
+            message.messageExt = bundle.getString("wx_stub_message_ext");
         }
     }
 }

@@ -87,10 +87,10 @@ public class WXAPIFactory {
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
-            if (extras == null || handler == null || !extras.containsKey("_wxapi_command_type")) {
+            if (extras == null || handler == null || !extras.containsKey("wx_stub_command_type")) {
                 return false;
             }
-            int type = extras.getInt("_wxapi_command_type");
+            int type = extras.getInt("wx_stub_command_type");
             BaseResp resp = newResp(type);
             if (resp != null) {
                 resp.fromBundle(extras);

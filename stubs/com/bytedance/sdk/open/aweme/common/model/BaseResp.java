@@ -10,13 +10,13 @@ public abstract class BaseResp {
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_douyin_params_type", getType());
-        bundle.putInt("_douyin_error_code", errorCode);
-        bundle.putString("_douyin_error_msg", errorMsg);
+        bundle.putInt("douyin_stub_params_type", getType());
+        bundle.putInt("douyin_stub_error_code", errorCode);
+        bundle.putString("douyin_stub_error_msg", errorMsg);
     }
 
     public void fromBundle(Bundle bundle) {
-        errorCode = bundle.getInt("_douyin_error_code");
-        errorMsg = bundle.getString("_douyin_error_msg");
+        errorCode = bundle.getInt("douyin_stub_error_code");
+        errorMsg = bundle.getString("douyin_stub_error_msg");
     }
 }
