@@ -6,6 +6,8 @@ package sdkserver;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -33,7 +35,7 @@ final class BridgeEndpoints {
             String key = request.query.getOrDefault("type", "0") + "/" + UUID.randomUUID() + "/" + name;
             objects.put(key, request.body);
             return SdkServer.Response.json(new JSONObject().put("code", 0).put("data",
-                    new JSONObject().put("object_url", s.url() + "/fau/object?key=" + key)));
+                    new JSONObject().put("object_url", s.url() + "/fau/object?key=" + URLEncoder.encode(key, StandardCharsets.UTF_8))));
         });
 
         s.route("/fau/object", request -> {

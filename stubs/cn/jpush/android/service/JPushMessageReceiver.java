@@ -1,6 +1,8 @@
 // Stand-in for JPush's JPushMessageReceiver: the app's receiver of JPush callbacks. The stand-in
 // service (JPushInterface.init) sends it the registration, which it turns into onRegister and
-// onConnected; the other callbacks are there for the app to override.
+// onConnected, and pushed messages (JPushInterface.deliver), which it turns into onMessage,
+// onNotifyMessageArrived or onNotifyMessageOpened; the other callbacks are there for the app to
+// override.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -20,6 +22,14 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         if (registrationId != null) {
             onRegister(context, registrationId);
             onConnected(context, true);
+        }
+        Object message = intent.getSerializableExtra(JPushInterface.EXTRA_MESSAGE);
+        if (message instanceof CustomMessage) {
+            onMessage(context, (CustomMessage) message);
+        } else if (message instanceof NotificationMessage && intent.getBooleanExtra(JPushInterface.EXTRA_OPENED, false)) {
+            onNotifyMessageOpened(context, (NotificationMessage) message);
+        } else if (message instanceof NotificationMessage) {
+            onNotifyMessageArrived(context, (NotificationMessage) message);
         }
     }
 

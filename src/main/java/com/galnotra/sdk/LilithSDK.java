@@ -107,8 +107,11 @@ public class LilithSDK {
         params.setLang(getLocale().toString());
         params.setSdkVersion(SdkUtils.getVersionName(context));
         params.setProdState(!SDKConfig.INSTANCE.isDebug());
-        LogSdkInitializer.getInstance().init(context.getApplicationContext(), params,
-                (success, code, msg) -> LLog.d(TAG, "log sdk init: " + success + ", " + code));
+        // The report parameters are ready once the log SDK's clients exist.
+        LogSdkInitializer.getInstance().init(context.getApplicationContext(), params, (success, code, msg) -> {
+            LLog.d(TAG, "log sdk init: " + success + ", " + code);
+            mDAPReportService.getReportContext().getInitParamsFlow().setValue(params);
+        });
     }
 
     // Web pages and customer service (issue 4)
@@ -260,7 +263,6 @@ public class LilithSDK {
             setLocale(configuration.getLocale());
         }
         initLogSdk(activity, configuration.getPublisherType());
-        mDAPReportService.getReportContext().getInitParamsFlow().setValue(ParametersHelper.getInstance());
         ParkwayRemoteConfigManager.loadConfig(configuration.getEnvId(),
                 configuration.getAreaCodeType() != AreaCodeType.TYPE_DOMESTIC,
                 configuration.getPublisherType() == PublisherType.TYPE_FARLIGHT, callback);

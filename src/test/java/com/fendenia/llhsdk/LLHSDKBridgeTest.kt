@@ -1,12 +1,15 @@
 package com.fendenia.llhsdk
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Binder
 import android.os.Build
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.ViewGroup
 import android.widget.RadioButton
 import com.fendenia.ursasdk.OtherEnvActivity
@@ -164,6 +167,22 @@ class LLHSDKBridgeTest {
         assertEquals(activity.resources.configuration.locales[0].country, LLHSDKBridge.getCountry())
         assertEquals(Build.VERSION.RELEASE, LLHSDKBridge.getOSVer())
         assertEquals("1.0.0", LLHSDKBridge.getSDKVer())
+        assertEquals("", LLHSDKBridge.getGoogleID())
+        // Google Play's advertising-id service answers: the next start keeps its id.
+        install("com.android.vending")
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+            ComponentName("com.google.android.gms", "AdIdService"), object : Binder() {
+                override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                    data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
+                    reply!!.writeNoException()
+                    if (code == 1) reply.writeString("ad-7f3") else reply.writeInt(0)
+                    return true
+                }
+            })
+        LLHSDKBridge.initLLHConfig()
+        waitFor { LLHSDKBridge.getSDKInitState() == 3 }
+        assertEquals("ad-7f3", LLHSDKBridge.getGoogleID())
         SDKHelper.Instance().setAppInfo(null)
         val getters = listOf(LLHSDKBridge::getAndroidID, LLHSDKBridge::getGoogleID, LLHSDKBridge::getDevModel,
             LLHSDKBridge::getChannel, LLHSDKBridge::getLanguage, LLHSDKBridge::getLogicPkgName)
@@ -252,7 +271,7 @@ class LLHSDKBridgeTest {
 
     @Test
     fun uploadFileAnswersCodeUrlAndPath() {
-        val file = File(app.cacheDir, "shot.png").apply { writeText("png bytes") }
+        val file = File(app.cacheDir, "shot #1 & 50%+.png").apply { writeText("png bytes") }
         LLHSDKBridge.uploadFile(file.path, 3)
         LLHSDKBridge.uploadFile(file.path + ".missing", 3)
         waitFor { sent("OnUploadFileResWithPath").size == 2 }
@@ -321,7 +340,14 @@ class LLHSDKBridgeTest {
         val user = loginWithWechat("scan-" + System.nanoTime())
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         assertTrue(LLHSDKBridge.scanCodeLogin())
-        val screen = Robolectric.buildActivity(ScanLoginActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val opened = shadowOf(activity).nextStartedActivity
+        // No scanner app answers the scan intent: the screen fails and closes.
+        shadowOf(app).checkActivities(true)
+        val noScanner = Robolectric.buildActivity(ScanLoginActivity::class.java, opened).setup().get()
+        shadowOf(app).checkActivities(false)
+        assertTrue(noScanner.isFinishing)
+        assertEquals("扫码登录失败（-1）", ShadowToast.getTextOfLatestToast())
+        val screen = Robolectric.buildActivity(ScanLoginActivity::class.java, opened).setup().get()
         val camera = shadowOf(screen).nextStartedActivityForResult
         assertEquals(ScanLoginActivity.ACTION_SCAN, camera.intent.action)
         val qrCode = JSONObject(URL(server.url() + "/api/scan_login/qrcode").readText()).getJSONObject("data").getString("qr_code")

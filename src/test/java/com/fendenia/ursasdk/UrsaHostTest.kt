@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.Signature
 import android.content.res.AssetManager
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
 import android.os.Environment
@@ -14,7 +15,9 @@ import android.os.Vibrator
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.MotionEvent
+import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.api.JPushInterface
+import cn.jpush.android.api.NotificationMessage
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.ActivityLifeCycleObserver
 import com.galnotra.sdk.base.config.SDKConfig
@@ -23,6 +26,7 @@ import com.unity3d.player.R
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
@@ -108,6 +113,18 @@ class UrsaHostTest {
     }
 
     @Test
+    fun pushedMessagesAndNotificationsReachTheReceiver() {
+        val message = CustomMessage().apply { messageId = "m1"; title = "News"; content = "hello"; extras = "{\"k\":1}" }
+        val notice = NotificationMessage().apply { messageId = "n1"; title = "Sale"; alert = "50% off" }
+        JPushInterface.deliver(app, message, false)
+        JPushInterface.deliver(app, notice, false)
+        JPushInterface.deliver(app, notice, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("[onMessage] $message", "[onNotifyMessageArrived] $notice", "[onNotifyMessageOpened] $notice"),
+            ShadowLog.getLogsForTag("JPushMessageReceiver").map { it.msg })
+    }
+
+    @Test
     fun envWithNoConfigEndsInInitFailWithItsCode() {
         OtherEnvActivity.envId = "env_without_config"
         val activity = start(OtherEnvActivity::class.java)
@@ -146,6 +163,8 @@ class UrsaHostTest {
         shadowOf(activity).callOnActivityResult(11101, Activity.RESULT_OK, null)
         activity.onWindowFocusChanged(true)
         activity.onTrimMemory(20)
+        controller.configurationChange(Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertSame(activity, controller.get())
         val now = SystemClock.uptimeMillis()
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
@@ -153,7 +172,7 @@ class UrsaHostTest {
         Observables.internal.deleteObserver(observer)
         assertEquals(listOf("result 11101 -1", "destroy"), seen)
         assertTrue(messages().contains("SDKEventListener.OnClickBtnBack()"))
-        assertEquals(listOf("resume", "windowFocusChanged true", "lowMemory", "injectEvent KeyEvent",
+        assertEquals(listOf("resume", "windowFocusChanged true", "lowMemory", "configurationChanged", "injectEvent KeyEvent",
             "injectEvent MotionEvent", "pause", "quit"), UnityPlayer.CALLS)
     }
 

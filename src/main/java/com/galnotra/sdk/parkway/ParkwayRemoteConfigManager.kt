@@ -2,9 +2,11 @@ package com.galnotra.sdk.parkway
 
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.common.callback.ParkInitCallback
+import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
@@ -48,12 +50,15 @@ class ParkwayRemoteConfigManager {
         /**
          * Loads the env's config into SDKConfig.parkwayConfig: the local one while it is fresh,
          * else the network's (kept in the raw cache), else the stale local one. Answers on the
-         * main thread: initSuccess, or initFail with the last node's error code.
+         * main thread, once the Google ad id is fetched: initSuccess, or initFail with the last node's
+         * error code.
          */
         @JvmStatic
         fun loadConfig(envId: String, isForeign: Boolean, isFarlight: Boolean, callback: ParkInitCallback) {
             val localManager = ParkwayLocalConfigManager()
             CoroutineScope(Dispatchers.IO).launch {
+                // The app info read at initSuccess carries the ad id, which is fetched only off the main thread.
+                val adId = async { DeviceUtils.fetchGoogleAdId(SDKConfig.context) }
                 val local = localManager.getLocalConfig(envId)
                 val fresh = local != null && local.timestamp >= 0 &&
                         System.currentTimeMillis() - local.timestamp < MAX_AGE_MS
@@ -66,6 +71,7 @@ class ParkwayRemoteConfigManager {
                     LLog.w(TAG, "fetch config of $envId fail", e)
                     local ?: throw e
                 }
+                adId.await()
                 withContext(Dispatchers.Main) {
                     result.onSuccess {
                         LLog.i(TAG, "config of $envId from ${it.source}")

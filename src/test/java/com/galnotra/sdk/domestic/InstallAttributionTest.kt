@@ -6,6 +6,8 @@ import com.bun.miitmdid.core.MdidSdkHelper.Device
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.model.LLHConfiguration
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity
+import com.galnotra.sdk.base.report.DAPReportService
+import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.common.constant.AreaCodeType
 import com.galnotra.sdk.common.constant.PublisherType
@@ -31,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import sdkserver.SdkServer
 import java.io.File
 import java.lang.reflect.Modifier
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -125,25 +127,29 @@ class InstallAttributionTest {
                 f.set(null, if (f.type == String::class.java) "" else null)
             }
         }
+        ServiceManager.getInstance().get(DAPReportService::class.java)!!.reportContext.initParamsFlow.value = null
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val config = LLHConfiguration(PublisherType.TYPE_LILITH, AreaCodeType.TYPE_DOMESTIC, null, "2001")
         LilithSDK.getInstance().initSDKConfig(activity, config, object : ParkInitCallback {
             override fun initSuccess() {}
             override fun initFail(code: String?) {}
         })
-        ExecutorHolder.getInstance().executor.submit {}.get(10, TimeUnit.SECONDS)
         return activity
     }
 
-    /** The player confirms the protocol page; waits for the SDK's lifecycle work to end. */
-    private fun confirmProtocol(activity: Activity) {
+    /** The player confirms the protocol page; waits (at most waitMillis) for the SDK's lifecycle work to end. */
+    private fun confirmProtocol(activity: Activity, waitMillis: Long = 15_000) {
         LilithSDK.getInstance().startProtocolViewV2Confirm(activity)
         val page = Robolectric.buildActivity(SDKFullScreenWebActivity::class.java,
             shadowOf(activity).nextStartedActivity).setup().get()
         shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView,
             "jsbridge://com.galnotra.sdk/lilith/confirmProtocol?params=%7B%7D")
+        awaitLifecycleWork(waitMillis)
+    }
+
+    private fun awaitLifecycleWork(waitMillis: Long) {
         val work = LilithSDK.getInstance().sdkContext.lifecycle.lifecycleScope.coroutineContext.job
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + waitMillis
         while (work.children.any() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -168,8 +174,14 @@ class InstallAttributionTest {
 
     @Test
     fun agreementConfirmedReportsTheDouyinInstallOnce() {
+        // At first start the player confirms before the log SDK has its clients: the report waits for them.
+        val logSdkReady = CountDownLatch(1)
+        ExecutorHolder.getInstance().apply { ensureExecutor() }.executor.execute { logSdkReady.await() }
         val activity = startSdk()
-        confirmProtocol(activity)
+        confirmProtocol(activity, 2_000)
+        assertFalse(reportedFlag())
+        logSdkReady.countDown()
+        awaitLifecycleWork(15_000)
         assertEquals(SDKLifecycle.State.AgreementConfirmed, LilithSDK.getInstance().sdkContext.lifecycle.state)
         val custom = JSONObject(installReports().single().getString("custom_content"))
         assertEquals("oaid-dy", custom.getString("oaid"))

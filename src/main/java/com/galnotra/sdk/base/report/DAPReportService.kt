@@ -10,7 +10,7 @@ class DAPReportService {
     val reportContext = ReportContext()
 
     class ReportContext {
-        /** null until the SDK config init has set the report parameters. */
+        /** null until the log SDK that the SDK config init starts has called back (its clients exist). */
         val initParamsFlow = MutableStateFlow<ParametersHelper?>(null)
     }
 }

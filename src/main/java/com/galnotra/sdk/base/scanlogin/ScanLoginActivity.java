@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.scanlogin;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,7 +23,11 @@ public class ScanLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            startActivityForResult(new Intent(ACTION_SCAN), REQUEST_SCAN);
+            try {
+                startActivityForResult(new Intent(ACTION_SCAN), REQUEST_SCAN);
+            } catch (ActivityNotFoundException e) {
+                end(ScanLoginManager.ERR_SCAN_LOGIN);
+            }
         }
     }
 
@@ -36,11 +41,14 @@ public class ScanLoginActivity extends Activity {
         }
         new Thread(() -> {
             int code = ScanLoginManager.confirm(qrCode);
-            runOnUiThread(() -> {
-                Toast.makeText(this, code == 0 ? getString(R.string.lilith_sdk_scan_login_success)
-                        : getString(R.string.lilith_sdk_scan_login_fail, code), Toast.LENGTH_SHORT).show();
-                finish();
-            });
+            runOnUiThread(() -> end(code));
         }).start();
+    }
+
+    /** Tells the outcome and closes. */
+    private void end(int code) {
+        Toast.makeText(this, code == 0 ? getString(R.string.lilith_sdk_scan_login_success)
+                : getString(R.string.lilith_sdk_scan_login_fail, code), Toast.LENGTH_SHORT).show();
+        finish();
     }
 }

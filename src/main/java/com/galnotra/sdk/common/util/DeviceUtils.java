@@ -41,13 +41,25 @@ public class DeviceUtils {
         return id == null ? "" : id;
     }
 
-    /** The Google advertising id, or "" where Google Play is missing or on the main thread. */
+    private static volatile String googleAdId;
+
+    /** The Google advertising id that fetchGoogleAdId kept, fetched now where it has not run. */
     public static String getGoogleAdId(Context context) {
+        String id = googleAdId;
+        return id != null ? id : fetchGoogleAdId(context);
+    }
+
+    /**
+     * Asks Google Play's advertising-id service, which answers only off the main thread, and keeps
+     * its answer: the id, or "" where Google Play is missing or gives none.
+     */
+    public static String fetchGoogleAdId(Context context) {
+        String id = "";
         try {
             AdvertisingIdFetcher.AdIdInfo info = AdvertisingIdFetcher.getAdvertisingInfo(context);
-            return info == null || info.getAdvertisingId() == null ? "" : info.getAdvertisingId();
-        } catch (Exception e) {
-            return "";
+            if (info != null && info.getAdvertisingId() != null) id = info.getAdvertisingId();
+        } catch (Exception ignored) {
         }
+        return googleAdId = id;
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.zip.ZipFile
+import java.util.zip.ZipInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsTest {
@@ -60,8 +60,13 @@ class DiagnosticsTest {
         val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://${app.packageName}.lilith_file_provider/cache/park_log.zip", uri.toString())
         assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        ZipFile(File(app.cacheDir, "park_log.zip")).use { zip ->
-            assertEquals(listOf("lilith_sls/sdk_cache"), zip.entries().toList().map { it.name })
+        // The app that takes the share reads the zip through the URI.
+        ZipInputStream(app.contentResolver.openInputStream(uri)).use { zip ->
+            assertEquals(listOf("lilith_sls/sdk_cache"), generateSequence { zip.nextEntry?.name }.toList())
+        }
+        app.contentResolver.query(uri, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("park_log.zip" to File(app.cacheDir, "park_log.zip").length(), it.getString(0) to it.getLong(1))
         }
     }
 }

@@ -73,8 +73,15 @@ class ThirdPartyShareTest : ThirdPartyTestBase() {
         waitFor { WXAPIFactory.SENT_REQUESTS.size == 5 }
         assertTrue(lastWechatShare().message.mediaObject is WXImageObject)
 
-        for (code in listOf(0, -2, -4)) wechatSends(SendMessageToWX.Resp().apply { errCode = code })
-        assertEquals(listOf("share true 0", "share false -20", "share false -21"), results)
+        // Each share hears one answer, and only the latest strategy's share hears it.
+        for (code in listOf(0, -2)) wechatSends(SendMessageToWX.Resp().apply { errCode = code })
+        val text = params(null, "share_text" to "again")
+        wechat.doAction(12, text, actionListener)
+        strategy(LoginType.TYPE_WECHAT_LOGIN).doAction(12, text) { ok, code, _ -> results += "later $ok $code" }
+        wechatSends(SendMessageToWX.Resp().apply { errCode = -2 })
+        wechat.doAction(12, text, actionListener)
+        wechatSends(SendMessageToWX.Resp().apply { errCode = -4 })
+        assertEquals(listOf("share true 0", "later false -20", "share false -21"), results)
     }
 
     @Test

@@ -41,7 +41,8 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
 
     /**
      * Receives WeChat responses only while registered. doPreLogin and doAction add it, and
-     * notifyPreLoginFinish removes it, so each login attempt gets at most one auth result.
+     * notifyPreLoginFinish or the share's answer removes it, so each login attempt gets at most one
+     * auth result and each share one answer.
      */
     private final WechatCallbackObserver mWechatObserver = new WechatCallbackObserver() {
 
@@ -114,6 +115,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                         break;
                     }
                 }
+                Observables.getInternal().deleteObserver(this);
             }
         }
     };
@@ -199,7 +201,9 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 }
             } else {
                 if (mShareHelper != null) {
-                    // WeChat's share answer reaches mActionListener through this observer.
+                    // WeChat's share answer reaches mActionListener through this observer, the
+                    // only one registered, as in doPreLogin.
+                    Observables.getInternal().deleteObserverByClass(mWechatObserver);
                     Observables.getInternal().addObserver(mWechatObserver, 0);
                     mShareHelper.share(action, data, listener);
                 } else {
