@@ -104,31 +104,12 @@ public final class SdkServer {
         if (running == null) {
             try {
                 SdkServer server = new SdkServer();
-                // issue 3
                 SlsEndpoints.register(server);
-
-                // issue 4
                 WebEndpoints.register(server);
-
-                // issue 5
                 ForumEndpoints.register(server);
-
-                // issue 6
                 ParkwayEndpoints.register(server);
-
-                // issue 7
-
-                // issue 8
                 AccountEndpoints.register(server);
-
-                // issue 9
-
-                // issue 10
                 PayEndpoints.register(server);
-
-                // issue 11
-
-                // issue 12
                 BridgeEndpoints.register(server);
 
                 server.http.start();

@@ -94,7 +94,7 @@ public class LilithSDK {
     private LilithSDK() {
     }
 
-    // Logging and reporting (issue 3)
+    // Logging and reporting
 
     /** Starts the SLS log SDK with the app's parameters; it gets its token in the background. */
     private void initLogSdk(Context context, PublisherType publisherType) {
@@ -114,7 +114,7 @@ public class LilithSDK {
         });
     }
 
-    // Web pages and customer service (issue 4)
+    // Web pages and customer service
 
     private volatile boolean mCustomerServiceDebug;
     private volatile String mCustomerServicePspId;
@@ -216,7 +216,7 @@ public class LilithSDK {
         context.startActivity(intent);
     }
 
-    // Start, lifecycle, config and observers (issue 6)
+    // Start, lifecycle, config and observers
 
     private final List<SDKObserver> mSDKObservers = new CopyOnWriteArrayList<>();
     private final SDKContext mSDKContext = new SDKContext();
@@ -339,7 +339,7 @@ public class LilithSDK {
         return mSDKObservers;
     }
 
-    // Third-party login and share strategies (issue 7)
+    // Third-party login and share strategies
 
     private final Map<LoginType, Class<? extends BaseLoginStrategy>> mLoginStrategies = new EnumMap<>(LoginType.class);
 
@@ -355,7 +355,7 @@ public class LilithSDK {
         return BaseLoginStrategy.createStrategy(mSDKContext, activity, type, mLoginStrategies.get(type), listener);
     }
 
-    // Accounts (issue 8)
+    // Accounts
 
     /** Opens the SDK's login screen; the outcome reaches the observers (onLoginFinish, onLoginFailed). */
     public void startLogin(Activity activity) {
@@ -427,7 +427,7 @@ public class LilithSDK {
         }
     }
 
-    // One-key login (issue 9)
+    // One-key login
 
     /** Registers the one-key login service and starts it with the configured secret. */
     private void initOneKeyLogin(Context context) {
@@ -437,7 +437,7 @@ public class LilithSDK {
         service.init(context, secret, result -> LLog.d(TAG, "one-key login init: " + result));
     }
 
-    // Payment (issue 10)
+    // Payment
 
     /** Registers the pay strategies (those the config switches on) and hands them the SDK context. */
     private void registerPayStrategies() {
@@ -479,7 +479,7 @@ public class LilithSDK {
         }
     }
 
-    // Install attribution (issue 11)
+    // Install attribution
 
     private final DAPReportService mDAPReportService = new DAPReportService();
 
@@ -489,7 +489,7 @@ public class LilithSDK {
         mSDKContext.getLifecycle().addInterceptor(new DouYinInstallInterceptor());
     }
 
-    // Unity bridge calls (issue 12)
+    // Unity bridge calls
 
     /** Keeps the game's role as the user's and reports it at one of the game's moments (type). */
     public void reportRoleInfo(Activity activity, int type, RoleInfo roleInfo) {
