@@ -16,6 +16,7 @@ import com.fendenia.ursasdk.OtherEnvActivity
 import com.fendenia.ursasdk.SDKHelper
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity
 import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.idleUntil
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.ui.BindPhoneActivity
 import com.galnotra.sdk.account.ui.LoginActivity
@@ -28,6 +29,7 @@ import com.galnotra.sdk.base.web.SDKFullScreenWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter
 import com.galnotra.sdk.report.LLHReport
+import com.galnotra.sdk.webkit.LLWebBaseJSBridge
 import com.galnotra.sdk.plugin_pay.pay_wechat.R
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -60,6 +62,7 @@ import java.io.File
 import java.lang.reflect.Modifier
 import java.net.URL
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Unity's calls into LLHSDKBridge, with the app started as Android starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,18 +91,9 @@ class LLHSDKBridgeTest {
     fun stopForumTimer() = LilithForumInternal.getInstance().stopRedPointTimer()
 
     private fun <T : UrsaUnityPlayerActivity> start(type: Class<T>): T =
-        Robolectric.buildActivity(type).setup().get().also { waitFor { LLHSDKBridge.getSDKInitState() >= 3 } }
+        Robolectric.buildActivity(type).setup().get().also { idleUntil { LLHSDKBridge.getSDKInitState() >= 3 } }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertTrue("timed out", what())
-    }
 
     private fun sent(method: String) = UnityPlayer.MESSAGES.filter { it[1] == method }.map { it[2] }
 
@@ -131,7 +125,7 @@ class LLHSDKBridgeTest {
             OtherEnvActivity.envId = null
             LLHSDKBridge.initLLHConfig()
             assertEquals(1, LLHSDKBridge.getSDKInitState())
-            waitFor { LLHSDKBridge.getSDKInitState() == 3 }
+            idleUntil { LLHSDKBridge.getSDKInitState() == 3 }
         } finally {
             OtherEnvActivity.envId = null
         }
@@ -143,8 +137,11 @@ class LLHSDKBridgeTest {
         loginWithWechat("")
         assertEquals(listOf("0"), sent("OnLoginFinish").distinct())
         UnityPlayer.MESSAGES.clear()
+        val logins = server.store["account.logins"] as AtomicInteger
+        val before = logins.get()
         loginWithWechat("alice-" + System.nanoTime())
         assertEquals(listOf("1"), sent("OnLoginFinish").distinct())
+        assertEquals(before + 1, logins.get())
         val user = LilithSDK.getInstance().queryCurrentUser()
         assertEquals(listOf(user.appUid.toString(), user.appToken, LoginType.TYPE_WECHAT_LOGIN.loginType, user.thirdToken, "1001"),
             listOf(LLHSDKBridge.getAppUid(), LLHSDKBridge.getAppToken(), LLHSDKBridge.getLoginType(), LLHSDKBridge.getIp(), LLHSDKBridge.getAppId()))
@@ -181,7 +178,7 @@ class LLHSDKBridgeTest {
                 }
             })
         LLHSDKBridge.initLLHConfig()
-        waitFor { LLHSDKBridge.getSDKInitState() == 3 }
+        idleUntil { LLHSDKBridge.getSDKInitState() == 3 }
         assertEquals("ad-7f3", LLHSDKBridge.getGoogleID())
         SDKHelper.Instance().setAppInfo(null)
         val getters = listOf(LLHSDKBridge::getAndroidID, LLHSDKBridge::getGoogleID, LLHSDKBridge::getDevModel,
@@ -213,7 +210,7 @@ class LLHSDKBridgeTest {
 
     @Test
     fun roleInfoEventsRevenueAndClientLogsReachTheLogs() {
-        waitFor { AliLogerLocalParmsCenter.logSDKClient != null }
+        idleUntil { AliLogerLocalParmsCenter.logSDKClient != null }
         LLHSDKBridge.reportRoleInfo(2, "r1", "Ann", 7, 30, 4, 1700000000)
         assertEquals("r1", UserManager.getInstance().roleInfo.roleId)
         val role = JSONObject(cache("ex_cache").last { it.contains("role_info") })
@@ -237,8 +234,9 @@ class LLHSDKBridgeTest {
             LLHSDKBridge.pay(600, "60 gems", "a bag of gems", order, "1", "area-1")
             val cashier = Robolectric.buildActivity(PayCashierActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
             cashier.findViewById<RadioButton>(R.id.lilith_sdk_domestic_radio_pay_wechat)!!.performClick()
-            waitFor { WXAPIFactory.SENT_REQUESTS.isNotEmpty() }
+            idleUntil { WXAPIFactory.SENT_REQUESTS.isNotEmpty() }
             wechatAnswers(PayResp().apply { errCode = code; prepayId = (WXAPIFactory.SENT_REQUESTS.single() as PayReq).prepayId })
+            assertTrue(cashier.isFinishing)
         }
         assertEquals(listOf("600-o1"), sent("OnPaySucceed").distinct())
         assertEquals(listOf("-40"), sent("OnPayFail").distinct())
@@ -249,7 +247,7 @@ class LLHSDKBridgeTest {
         server.store["cs_unread:psp_ursa_cn"] = 3
         LLHSDKBridge.setCustomerServiceDebug(true)
         LLHSDKBridge.setUpCustomerService("ignored")
-        waitFor { sent("OnCustomerServiceNotify").isNotEmpty() }
+        idleUntil { sent("OnCustomerServiceNotify").isNotEmpty() }
         assertEquals(listOf("3"), sent("OnCustomerServiceNotify"))
         LLHSDKBridge.showCustomService("prod")
         val url = startedPage().url
@@ -263,10 +261,13 @@ class LLHSDKBridgeTest {
         assertEquals(server.url() + "/web/protocol", startedPage().url)
         LLHSDKBridge.showThirdShareInfo()
         assertEquals(server.url() + "/web/third_share_info", startedPage().url)
-        LLHSDKBridge.showPersonalInfo("im1", "forum1")
-        assertEquals(server.url() + "/web/personal_info?im_env_id=im1&forum_env_id=forum1", startedPage().url)
+        LLHSDKBridge.showPersonalInfo("im1", "forum 1")
+        assertEquals(server.url() + "/web/personal_info?im_env_id=im1&forum_env_id=forum%201", startedPage().url)
         LLHSDKBridge.visitWeb("https://example.org/news")
-        assertEquals("https://example.org/news", startedPage().url)
+        val page = Robolectric.buildActivity(SDKFullScreenWebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("https://example.org/news", shadowOf(page.webView).lastLoadedUrl)
+        assertTrue(page.webView.settings.userAgentString.endsWith(" " + LLWebBaseJSBridge.getUA()))
+        assertEquals(1, page.requestedOrientation)
     }
 
     @Test
@@ -274,7 +275,7 @@ class LLHSDKBridgeTest {
         val file = File(app.cacheDir, "shot #1 & 50%+.png").apply { writeText("png bytes") }
         LLHSDKBridge.uploadFile(file.path, 3)
         LLHSDKBridge.uploadFile(file.path + ".missing", 3)
-        waitFor { sent("OnUploadFileResWithPath").size == 2 }
+        idleUntil { sent("OnUploadFileResWithPath").size == 2 }
         val (ok, failed) = sent("OnUploadFileResWithPath").partition { it.startsWith("0|") }
         val (_, url, path) = ok.single().split("|", limit = 3)
         assertEquals(file.path, path)
@@ -301,7 +302,7 @@ class LLHSDKBridgeTest {
         server.store["parkway/report/2001"] = JSONObject("{\"env_id\":\"2001\"}")
         try {
             LLHSDKBridge.initLLHConfig()
-            waitFor { LLHSDKBridge.getSDKInitState() == 3 }
+            idleUntil { LLHSDKBridge.getSDKInitState() == 3 }
             assertEquals("https://example.org/app.apk", LLHSDKBridge.getForceUpdateUrl("1.1.9"))
             assertEquals("", LLHSDKBridge.getForceUpdateUrl("1.2"))
             assertEquals("", LLHSDKBridge.getForceUpdateUrl("1.10.0"))
@@ -316,7 +317,7 @@ class LLHSDKBridgeTest {
         ForumEndpoints.addSite(server, "ursa_forum_cn", server.url(), "acc", "gs-ursa")
         ForumEndpoints.addNotifications(server, "gs-ursa", 9, 2)
         LLHSDKBridge.loginLilithForum(9)
-        waitFor { sent("OnForumRedPointNotify").contains("1") }
+        idleUntil { sent("OnForumRedPointNotify").contains("1") }
         LLHSDKBridge.showLilithForum()
         assertTrue(sent("OnForumRedPointNotify").contains("2"))
         val page = Robolectric.buildActivity(LilithForumMainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
@@ -352,7 +353,7 @@ class LLHSDKBridgeTest {
         assertEquals(ScanLoginActivity.ACTION_SCAN, camera.intent.action)
         val qrCode = JSONObject(URL(server.url() + "/api/scan_login/qrcode").readText()).getJSONObject("data").getString("qr_code")
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra(ScanLoginActivity.EXTRA_SCAN_RESULT, qrCode))
-        waitFor { screen.isFinishing }
+        idleUntil { screen.isFinishing }
         assertEquals("扫码登录成功", ShadowToast.getTextOfLatestToast())
         @Suppress("UNCHECKED_CAST")
         assertEquals(user, (server.store["scan_login.codes"] as Map<String, Long>)[qrCode])
@@ -378,9 +379,9 @@ class LLHSDKBridgeTest {
         Robolectric.buildActivity(PerformLoginActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup()
         idle()
         wechatAnswers(SendAuth.Resp().apply { this.code = code })
-        waitFor { UnityPlayer.MESSAGES.isNotEmpty() }
+        idleUntil { UnityPlayer.MESSAGES.isNotEmpty() }
         // A new user has not passed real-name authentication: wait for the SDK to tell so.
-        if (code.isNotEmpty()) waitFor { SDKHelper.Instance().isNeedShowPupAuth }
+        if (code.isNotEmpty()) idleUntil { SDKHelper.Instance().isNeedShowPupAuth }
         while (shadowOf(activity).nextStartedActivity != null) continue
         return SDKHelper.Instance().appUid
     }

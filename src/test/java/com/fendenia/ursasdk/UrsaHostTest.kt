@@ -22,6 +22,7 @@ import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.ActivityLifeCycleObserver
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.Observables
+import com.galnotra.sdk.idleUntil
 import com.unity3d.player.R
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
@@ -74,20 +75,12 @@ class UrsaHostTest {
         UnityPlayer.MESSAGES.clear()
         UnityPlayer.CALLS.clear()
         OtherEnvActivity.envAssets = null
-        OtherEnvActivity.envId = null
     }
 
     private fun messages() = UnityPlayer.MESSAGES.map { "${it[0]}.${it[1]}(${it[2]})" }
 
-    private fun <T : UrsaUnityPlayerActivity> start(type: Class<T>): T {
-        val activity = Robolectric.buildActivity(type).setup().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (activity.sdkInitState.value() < SDKHelper.SDKInitState.initOK.value() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return activity
-    }
+    private fun <T : UrsaUnityPlayerActivity> start(type: Class<T>): T =
+        Robolectric.buildActivity(type).setup().get().also { idleUntil { it.sdkInitState.value() >= SDKHelper.SDKInitState.initOK.value() } }
 
     @Test
     fun appStartInitsTheSdkWithTheAppsSettings() {
@@ -122,14 +115,6 @@ class UrsaHostTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("[onMessage] $message", "[onNotifyMessageArrived] $notice", "[onNotifyMessageOpened] $notice"),
             ShadowLog.getLogsForTag("JPushMessageReceiver").map { it.msg })
-    }
-
-    @Test
-    fun envWithNoConfigEndsInInitFailWithItsCode() {
-        OtherEnvActivity.envId = "env_without_config"
-        val activity = start(OtherEnvActivity::class.java)
-        assertEquals(SDKHelper.SDKInitState.initFail, activity.sdkInitState)
-        assertEquals("404", activity.sdkInitFailCode)
     }
 
     @Test

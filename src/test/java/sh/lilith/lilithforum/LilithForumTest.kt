@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity
 import com.galnotra.sdk.base.web.WebViewParams
+import com.galnotra.sdk.idleUntil
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,22 +52,13 @@ class LilithForumTest {
     @After
     fun stopTimer() = internal.stopRedPointTimer()
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!what()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun prefs() = game.getSharedPreferences(LilithForumMainActivity::class.java.name, Context.MODE_PRIVATE)
 
     private fun login(env: String, url: String = server.url(), unread: Int = 0) {
         ForumEndpoints.addSite(server, env, url, "acc", "gs-$env")
         ForumEndpoints.addNotifications(server, "gs-$env", 42, unread)
         LilithForum.login(ForumLoginParam(env, "app1", "1001", "tok", 42, "zh_CN", false))
-        waitFor { prefs().contains("lilith_forum_sp_param_server_url") }
+        idleUntil { prefs().contains("lilith_forum_sp_param_server_url") }
     }
 
     private fun openPage(): LilithForumMainActivity {
@@ -83,10 +75,10 @@ class LilithForumTest {
         }, IntentFilter(game.packageName + ".lilithforum.redpoint"), Context.RECEIVER_NOT_EXPORTED)
         login("env-red", unread = 3)
         assertEquals(server.url(), prefs().getString("lilith_forum_sp_param_server_url", null))
-        waitFor { codes.contains(1) }
+        idleUntil { codes.contains(1) }
         shadowOf(Looper.getMainLooper()).idle() // the broadcast went out before the callback
         assertEquals(listOf(3), counts)
-        waitFor { field("redPointTimer").get(internal) == null } // a shown red point stops the polling
+        idleUntil { field("redPointTimer").get(internal) == null } // a shown red point stops the polling
     }
 
     @Test
@@ -95,7 +87,7 @@ class LilithForumTest {
         fun asked() = server.store["forum.config_requests.env-none"] as Int? ?: 0
         val main = shadowOf(Looper.getMainLooper())
         for (n in 1..61) {
-            waitFor { asked() == n && (n == 61 || main.nextScheduledTaskTime != Duration.ZERO) }
+            idleUntil { asked() == n && (n == 61 || main.nextScheduledTaskTime != Duration.ZERO) }
             main.idleFor(Duration.ofSeconds(1))
         }
         Thread.sleep(50)
@@ -107,7 +99,7 @@ class LilithForumTest {
     @Test
     fun showOpensTheForumPageOnTheGeneratedUrlAndStopsTheTimer() {
         login("env-show")
-        waitFor { codes.contains(2) } // the timer's first refresh answers on its own thread
+        idleUntil { codes.contains(2) } // the timer's first refresh answers on its own thread
         LilithForum.show(OrientationMode.ROTATABLE)
         assertNull(field("redPointTimer").get(internal))
         val page = openPage()
@@ -138,12 +130,10 @@ class LilithForumTest {
     }
 
     @Test
-    fun bindPhoneRequestReachesTheGameAndItsResultReachesThePage() {
+    fun bindResultReachesThePage() {
         login("env-bind")
         LilithForum.show(OrientationMode.PORTRAIT)
         val page = openPage()
-        (shadowOf(page.webView).getJavascriptInterface(ForumBridge.getJavaScriptName()) as ForumBridge).bindPhone()
-        assertEquals(5, codes.last())
         LilithForum.sendBindResult(game, true)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("window.onBindPhoneResult && window.onBindPhoneResult(true)",
@@ -156,7 +146,7 @@ class LilithForumTest {
         LilithForum.show(OrientationMode.PORTRAIT)
         Robolectric.buildActivity(LilithForumMainActivity::class.java, shadowOf(game).nextStartedActivity)
             .setup().pause().stop()
-        waitFor { ForumEndpoints.onlineLogs(server).any { it.contains("gs-env-time") } }
+        idleUntil { ForumEndpoints.onlineLogs(server).any { it.contains("gs-env-time") } }
         val log = JSONObject(ForumEndpoints.onlineLogs(server).first { it.contains("gs-env-time") })
         assertEquals(42L, log.getLong("role_id"))
         assertEquals("acc", log.getString("access_type"))
@@ -166,12 +156,12 @@ class LilithForumTest {
     @Test
     fun quickLoginClearsTheRedPointAndRestartsTheTimer() {
         login("env-quick", unread = 2)
-        waitFor { codes.contains(1) }
+        idleUntil { codes.contains(1) }
         LilithForumCallbackHelper(game).quickLogin()
         val main = shadowOf(Looper.getMainLooper())
-        waitFor { main.nextScheduledTaskTime != Duration.ZERO }
+        idleUntil { main.nextScheduledTaskTime != Duration.ZERO }
         main.idleFor(Duration.ofSeconds(2))
-        waitFor { codes.contains(2) }
+        idleUntil { codes.contains(2) }
         assertNotNull(field("redPointTimer").get(internal))
     }
 

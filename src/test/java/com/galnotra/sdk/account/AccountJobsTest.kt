@@ -15,6 +15,7 @@ import com.fendenia.ursasdk.SDKHelper
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.R
+import com.galnotra.sdk.idleUntil
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.ui.BindPhoneActivity
 import com.galnotra.sdk.account.ui.LoginActivity
@@ -40,14 +41,12 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicInteger
 
 /** The account jobs as the game runs them: its activity started, WeChat played by its stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = SdkServer.start()
-    private val logins = server.store["account.logins"] as AtomicInteger
     private lateinit var game: UrsaUnityPlayerActivity
 
     @Before
@@ -96,31 +95,8 @@ class AccountJobsTest {
     }
 
     @Test
-    fun loginThroughTheLoginScreenReachesUnityOnce() {
-        val before = logins.get()
-        val (screen, _) = chooseWechat(false)
-        wechatAnswers("alice-" + System.nanoTime())
-        idleUntil { UnityPlayer.MESSAGES.isNotEmpty() }
-
-        assertEquals("OnLoginFinish(1)", lastMessage())
-        val user = LilithSDK.getInstance().queryCurrentUser()
-        assertEquals(user.appUid, SDKHelper.Instance().appUid)
-        assertEquals(user.appToken, SDKHelper.Instance().appToken)
-        assertEquals(LoginType.TYPE_WECHAT_LOGIN, SDKHelper.Instance().loginType)
-        assertEquals(before + 1, logins.get())
-        assertTrue(screen.isFinishing)
-    }
-
-    @Test
-    fun aRefusedOrCancelledLoginSendsZero() {
-        // WeChat's answer without a code: the account server refuses it.
-        chooseWechat(false)
-        wechatAnswers("")
-        idleUntil { UnityPlayer.MESSAGES.isNotEmpty() }
-        assertEquals("OnLoginFinish(0)", lastMessage())
-
+    fun aCancelledLoginSendsZero() {
         // Cancelled in WeChat: the authorization shows its tip and the screen closes with no result.
-        UnityPlayer.MESSAGES.clear()
         val (screen, perform) = chooseWechat(false)
         wechatAnswers("", errCode = -2)
         assertEquals(app.getString(R.string.lilith_sdk_third_auth_canceled), ShadowToast.getTextOfLatestToast())

@@ -2,6 +2,7 @@ package com.galnotra.sdk.account
 
 import android.os.SystemClock
 import com.galnotra.sdk.account.ui.sendCodeWithCache
+import com.galnotra.sdk.await
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.core.async.GeneralException

@@ -14,6 +14,7 @@ import com.galnotra.sdk.common.constant.PublisherType
 import com.galnotra.sdk.common.util.ReportUtil
 import com.galnotra.sdk.domestic.utils.OaidHelper
 import com.galnotra.sdk.domestic.utils.RunOnce
+import com.galnotra.sdk.idleUntil
 import com.galnotra.sdk.lifecycle.SDKLifecycle
 import com.galnotra.sdk.logalihelper.ExecutorHolder
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter
@@ -103,11 +104,7 @@ class InstallAttributionTest {
         var answer: String? = null
         var thread: Thread? = null
         OaidHelper.initOaid(app) { answer = it; thread = Thread.currentThread() }
-        val deadline = System.currentTimeMillis() + 5_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { answer != null }
         assertEquals("oaid-main", answer)
         assertEquals(Looper.getMainLooper().thread, thread)
     }

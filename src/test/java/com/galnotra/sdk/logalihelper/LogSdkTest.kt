@@ -133,16 +133,13 @@ class LogSdkTest {
     }
 
     @Test
-    fun llhReportParamsAndClientLog() {
+    fun llhReportParams() {
         center.setAppUid("u5")
         val common = LLHReport.getSLSCommonParam()
         assertEquals(listOf("app7", "game9", "official", "u5"), listOf("app_id", "game_id", "channel_name", "app_uid").map { common[it] })
         val tags = LLHReport.getSLSTagParam(context)
         assertEquals(context.packageName, tags["package_name"])
         assertEquals(tags + common, LLHReport.getGameServerReportParams(context))
-        init()
-        LLHReport.sendClientLog("level_up", mapOf("level" to "3"))
-        assertTrue(cache("cp_client_cache").single().contains("\"level\":\"3\""))
     }
 
     @Test

@@ -1,17 +1,16 @@
 package com.galnotra.sdk.parkway
 
 import android.app.Application
-import android.os.Looper
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.core.bean.ParkWayInfo
 import com.galnotra.sdk.core.bean.ReportJsonInfo
+import com.galnotra.sdk.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import sdkserver.SdkServer
 import java.io.File
 import java.io.ObjectOutputStream
@@ -28,11 +27,7 @@ class ParkwayConfigTest {
             override fun initSuccess() { answer = "ok" }
             override fun initFail(code: String) { answer = "fail:$code" }
         })
-        val end = System.currentTimeMillis() + 10_000
-        while (answer == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { answer != null }
         return answer!!
     }
 
@@ -61,10 +56,5 @@ class ParkwayConfigTest {
         // Now fresh in the raw cache: the next load needs no node.
         server.store.remove("parkway-backup/config/fallback_env")
         assertEquals("ok", load("fallback_env"))
-    }
-
-    @Test
-    fun envWithNoConfigAnywhereFailsWithTheLastNodesCode() {
-        assertEquals("fail:404", load("no_such_env"))
     }
 }

@@ -13,6 +13,7 @@ import com.galnotra.sdk.base.model.WBWebObject
 import com.galnotra.sdk.base.strategy.login.douyin.DouYinEntryActivity
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.gamekit.share.ParkSharePlat
+import com.galnotra.sdk.idleUntil
 import com.sina.weibo.sdk.api.WeiboMultiMessage
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -63,14 +64,14 @@ class ThirdPartyShareTest : ThirdPartyTestBase() {
             (lastWechatShare().message.mediaObject as WXVideoObject).videoUrl)
 
         wechat.doAction(10, params(null, "share_file_path" to imageFile().path), actionListener)
-        waitFor { WXAPIFactory.SENT_REQUESTS.size == 4 }
+        idleUntil { WXAPIFactory.SENT_REQUESTS.size == 4 }
         assertTrue(lastWechatShare().message.mediaObject is WXImageObject)
 
         wechat.doAction(10, params(), actionListener)
         val pick = shadowOf(host).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK to 2001, pick.intent.action to pick.requestCode)
         appAnswers(2001, Intent().setData(Uri.fromFile(imageFile())))
-        waitFor { WXAPIFactory.SENT_REQUESTS.size == 5 }
+        idleUntil { WXAPIFactory.SENT_REQUESTS.size == 5 }
         assertTrue(lastWechatShare().message.mediaObject is WXImageObject)
 
         // Each share hears one answer, and only the latest strategy's share hears it.

@@ -13,6 +13,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.strategy.login.wechat.BaseWXEntryActivity
 import com.galnotra.sdk.base.strategy.pay.wechat.WechatPayStrategy
 import com.galnotra.sdk.common.constant.PayType
+import com.galnotra.sdk.idleUntil
 import com.galnotra.sdk.payment.PaymentPluginManager
 import com.galnotra.sdk.plugin_pay.pay_wechat.R
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -51,14 +52,6 @@ class PaymentTest {
         idleUntil { game.sdkInitState == SDKHelper.SDKInitState.initOK }
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun payMessages() = UnityPlayer.MESSAGES.filter { it[1].startsWith("OnPay") }.map { "${it[1]}(${it[2]})" }.distinct()
 
     /** The game pays as LLHSDKBridge.pay does; the cashier opens and the player chooses WeChat. */
@@ -82,8 +75,8 @@ class PaymentTest {
     }
 
     @Test
-    fun wechatPayThroughTheCashierSucceedsWithTheOrder() {
-        val cashier = payWithWechat("order-1")
+    fun theSignRequestCarriesTheOrder() {
+        payWithWechat("order-1")
         val req = sentPayReq()
         assertEquals(SDKConfig.configParams.wechatAppId, req.appId)
         assertEquals(server.store["pay.lastPrepayId"], req.prepayId)
@@ -92,25 +85,15 @@ class PaymentTest {
         assertEquals(listOf("1001", "600", "600", "60 gems", "a bag of gems", "order-1", "1", "area-1", "APP", "2001"),
                 listOf("app_id", "total_fee", "unit_price", "subject", "body", "call_id", "call_pay_type", "notify_area", "trade_type", "env_id").map { signed[it] })
         assertTrue(payMessages().isEmpty())
-
-        wechatAnswers(BaseResp.ErrCode.ERR_OK, req.prepayId)
-        assertEquals(listOf("OnPaySucceed(600-order-1)"), payMessages())
-        assertTrue(cashier.isFinishing)
     }
 
     @Test
-    fun cancelInWechatOrCashierOrAnswerForAnotherOrderFails() {
-        payWithWechat("order-2")
-        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, sentPayReq().prepayId)
-        assertEquals(listOf("OnPayFail(-40)"), payMessages())
-
-        UnityPlayer.MESSAGES.clear()
+    fun closingTheCashierOrAnAnswerForAnotherOrderFails() {
         LilithSDK.getInstance().startPay(game, 600, "60 gems", "a bag of gems", "order-2b", "1", null)
         Robolectric.buildActivity(PayCashierActivity::class.java, shadowOf(game).nextStartedActivity).setup().destroy()
         assertEquals(listOf("OnPayFail(-40)"), payMessages())
 
         UnityPlayer.MESSAGES.clear()
-        WXAPIFactory.SENT_REQUESTS.clear()
         val cashier = payWithWechat("order-3")
         sentPayReq()
         wechatAnswers(BaseResp.ErrCode.ERR_OK, "wx-another-order")

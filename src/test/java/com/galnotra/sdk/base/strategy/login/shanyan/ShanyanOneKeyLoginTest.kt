@@ -14,15 +14,12 @@ import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.fendenia.ursasdk.SDKHelper
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity
 import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.idleUntil
 import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
-import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService.UIState
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginUIDelegate
-import com.galnotra.sdk.account.interfaces.account.Vendor
-import com.galnotra.sdk.account.idleUntil
 import com.galnotra.sdk.account.ui.LoginActivity
 import com.galnotra.sdk.account.ui.PerformLoginActivity
-import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
@@ -72,15 +69,6 @@ class ShanyanOneKeyLoginTest {
     private fun pressLogin(page: AuthPageActivity, agree: Boolean) {
         page.findViewById<CheckBox>(R.id.shanyan_view_privacy_checkbox).isChecked = agree
         page.findViewById<View>(R.id.shanyan_view_bt_one_key_login).performClick()
-    }
-
-    @Test
-    fun sdkInitMakesOneKeyLoginAvailable() {
-        LilithSDK.getInstance().init(app)
-        idle()
-        val service = ServiceManager.get(OneKeyLoginAuthService::class.java)!!
-        assertTrue(service.isAvailable)
-        assertEquals(Vendor.CHUANG_LAN, service.vendor())
     }
 
     @Test

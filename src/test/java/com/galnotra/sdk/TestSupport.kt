@@ -1,4 +1,4 @@
-package com.galnotra.sdk.account
+package com.galnotra.sdk
 
 import android.os.Looper
 import kotlinx.coroutines.Deferred
@@ -6,7 +6,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until the condition holds; the account server answers on other threads. */
+/** Runs the main looper until the condition holds, for what answers on other threads; fails after 10 s. */
 fun idleUntil(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10_000
     while (!condition()) {
