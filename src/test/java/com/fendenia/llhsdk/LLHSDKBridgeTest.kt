@@ -16,6 +16,7 @@ import com.fendenia.ursasdk.OtherEnvActivity
 import com.fendenia.ursasdk.SDKHelper
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity
 import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.freshLogClients
 import com.galnotra.sdk.idleUntil
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.ui.BindPhoneActivity
@@ -59,7 +60,6 @@ import sh.lilith.lilithforum.activities.LilithForumMainActivity
 import sh.lilith.lilithforum.common.LilithForumInternal
 import sh.lilith.lilithforum.common.web.ForumBridge
 import java.io.File
-import java.lang.reflect.Modifier
 import java.net.URL
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
@@ -73,13 +73,7 @@ class LLHSDKBridgeTest {
 
     @Before
     fun startApp() {
-        // The log SDK's clients are per process: let this app's start create them under its files.
-        for (f in AliLogerLocalParmsCenter::class.java.declaredFields) {
-            if (Modifier.isStatic(f.modifiers) && !Modifier.isFinal(f.modifiers)) {
-                f.isAccessible = true
-                f.set(null, if (f.type == String::class.java) "" else null)
-            }
-        }
+        freshLogClients()
         SDKHelper.Instance().isNeedShowPupAuth = false
         install(WXAPIFactory.WECHAT_PACKAGE)
         activity = start(UrsaUnityPlayerActivity::class.java)

@@ -14,10 +14,10 @@ import com.galnotra.sdk.common.constant.PublisherType
 import com.galnotra.sdk.common.util.ReportUtil
 import com.galnotra.sdk.domestic.utils.OaidHelper
 import com.galnotra.sdk.domestic.utils.RunOnce
+import com.galnotra.sdk.freshLogClients
 import com.galnotra.sdk.idleUntil
 import com.galnotra.sdk.lifecycle.SDKLifecycle
 import com.galnotra.sdk.logalihelper.ExecutorHolder
-import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdkserver.SdkServer
 import java.io.File
-import java.lang.reflect.Modifier
 import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -111,19 +110,16 @@ class InstallAttributionTest {
 
     /**
      * A device with an OAID and an APK with an attribution value; the SDK config init (report
-     * parameters and log SDK) as the launcher runs it, on fresh log clients.
+     * parameters and log SDK) as the launcher runs it, on fresh log clients; the log SDK's init
+     * waits for logSdkGate where one is given.
      */
-    private fun startSdk(): Activity {
+    private fun startSdk(logSdkGate: CountDownLatch? = null): Activity {
         Device.initCode = 1008610
         Device.oaid = "oaid-dy"
         installApk("ad-7")
         SdkServer.start()
-        for (f in AliLogerLocalParmsCenter::class.java.declaredFields) {
-            if (Modifier.isStatic(f.modifiers) && !Modifier.isFinal(f.modifiers)) {
-                f.isAccessible = true
-                f.set(null, if (f.type == String::class.java) "" else null)
-            }
-        }
+        freshLogClients()
+        logSdkGate?.let { gate -> ExecutorHolder.getInstance().executor.execute { gate.await() } }
         ServiceManager.getInstance().get(DAPReportService::class.java)!!.reportContext.initParamsFlow.value = null
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val config = LLHConfiguration(PublisherType.TYPE_LILITH, AreaCodeType.TYPE_DOMESTIC, null, "2001")
@@ -173,8 +169,7 @@ class InstallAttributionTest {
     fun agreementConfirmedReportsTheDouyinInstallOnce() {
         // At first start the player confirms before the log SDK has its clients: the report waits for them.
         val logSdkReady = CountDownLatch(1)
-        ExecutorHolder.getInstance().apply { ensureExecutor() }.executor.execute { logSdkReady.await() }
-        val activity = startSdk()
+        val activity = startSdk(logSdkReady)
         confirmProtocol(activity, 2_000)
         assertFalse(reportedFlag())
         logSdkReady.countDown()

@@ -10,6 +10,7 @@ import com.galnotra.sdk.common.constant.AreaCodeType
 import com.galnotra.sdk.common.constant.PublisherType
 import com.aliyun.sls.android.producer.Log
 import com.galnotra.sdk.common.util.LLog
+import com.galnotra.sdk.freshLogClients
 import com.galnotra.sdk.logalihelper.contant.LogType
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdkserver.SdkServer
 import java.io.File
-import java.lang.reflect.Modifier
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
@@ -37,14 +37,7 @@ class LogSdkTest {
 
     @Before
     fun freshLogCenter() {
-        ExecutorHolder.getInstance().ensureExecutor()
-        drain()
-        for (f in AliLogerLocalParmsCenter::class.java.declaredFields) {
-            if (Modifier.isStatic(f.modifiers) && !Modifier.isFinal(f.modifiers)) {
-                f.isAccessible = true
-                f.set(null, if (f.type == String::class.java) "" else null)
-            }
-        }
+        freshLogClients()
         ParametersHelper.getInstance().apply {
             appId = "app7"; envId = "env1"; channelId = "ch"; lang = "zh"; sdkVersion = "1.0"
             initUserInfo("android", "game9", "lilith", "official")
