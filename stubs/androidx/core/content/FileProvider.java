@@ -32,9 +32,7 @@ public class FileProvider extends ContentProvider {
             String path = file.getCanonicalPath();
             Map.Entry<String, String> best = null;
             for (Map.Entry<String, String> root : roots(context, authority).entrySet()) {
-                String rootPath = root.getValue();
-                boolean inside = path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
-                if (inside && (best == null || rootPath.length() > best.getValue().length())) {
+                if (isUnder(path, root.getValue()) && (best == null || root.getValue().length() > best.getValue().length())) {
                     best = root;
                 }
             }
@@ -71,6 +69,10 @@ public class FileProvider extends ContentProvider {
         return roots;
     }
 
+    private static boolean isUnder(String path, String root) {
+        return path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/");
+    }
+
     /** The file that one of this provider's URIs names, under its root. */
     private File fileOf(Uri uri) throws FileNotFoundException {
         String path = uri.getPath();
@@ -78,7 +80,7 @@ public class FileProvider extends ContentProvider {
         try {
             String root = slash < 0 ? null : roots(getContext(), uri.getAuthority()).get(path.substring(1, slash));
             File file = root == null ? null : new File(root, path.substring(slash + 1)).getCanonicalFile();
-            if (file == null || !file.getPath().startsWith(root.endsWith("/") ? root : root + "/")) {
+            if (file == null || file.getPath().equals(root) || !isUnder(file.getPath(), root)) {
                 throw new FileNotFoundException("No file under a configured root for " + uri);
             }
             return file;
