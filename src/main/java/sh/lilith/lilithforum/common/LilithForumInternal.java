@@ -214,7 +214,7 @@ public class LilithForumInternal {
             }
           }
         };
-        activity.registerReceiver(mReceiver, new IntentFilter(
+        activity.getApplicationContext().registerReceiver(mReceiver, new IntentFilter(
                 activity.getPackageName() + ".lilithforum.action"),
             Context.RECEIVER_NOT_EXPORTED);
       }
