@@ -394,15 +394,15 @@ public class LLHSDKBridge {
     }
 
     public static void getStoreCountryCode() {
-        // The country code arrives asynchronously as "OnGetStoreCountryCode". On error nothing is
-        // sent, so Unity receives no reply.
+        // The country code arrives asynchronously as "OnGetStoreCountryCode". On error the reply
+        // is empty.
         IapServiceFactory.getInstance().getStoreCountryCode(new SimpleResultCallback<String, String>() {
             @Override public void onSuccess(String s) {
                 UrsaSDK.sendUnityMsg("OnGetStoreCountryCode", s);
             }
 
             @Override public void onError(int i, String s, String s1) {
-
+                UrsaSDK.sendUnityMsg("OnGetStoreCountryCode", "");
             }
         });
     }

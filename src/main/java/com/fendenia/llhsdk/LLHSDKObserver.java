@@ -32,8 +32,9 @@ public class LLHSDKObserver {
             @Override
             public void onLoginFinish(long userId, String openId, LoginType loginType, String thirdToken) {
                 super.onLoginFinish(userId, openId, loginType, thirdToken);
-                // 刷新AppId
-                SDKHelper.Instance().onLoginSucceed(userId, openId, loginType, thirdToken);
+                // 刷新AppId. The SDK hands the app token as openId; thirdToken is the third
+                // party's token, not the client IP, so the IP keeps its value.
+                SDKHelper.Instance().onLoginSucceed(userId, openId, loginType);
                 // Payload "1" marks success, and onLoginFailed sends "0" under the same message
                 // name.
                 UrsaSDK.sendUnityMsg("OnLoginFinish", "1");

@@ -49,10 +49,10 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onConnected(Context context, boolean isConnected) {
-        // Relies on getAct(), which is null until UrsaUnityPlayerActivity.onCreate calls setAct.
+        // Reads through the callback's context, so it works before any activity exists.
         // The token is re-read and forwarded on every connection change, even when isConnected is
         // false.
-        String token =  JPushInterface.getRegistrationID(SDKHelper.Instance().getAct());
+        String token =  JPushInterface.getRegistrationID(context);
         Log.i(TAG, "[onConnected] "+isConnected+", token="+token);
         // The JPush registration ID is what gets stored as the "FCM" token and sent to Unity as
         // OnFetchFcmToken.

@@ -92,7 +92,7 @@ public class UrsaSDK {
         try {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", SDKHelper.Instance().getAct().getPackageName());
-            intent.putExtra("android.provider.extra.CHANNEL_ID",channelID);
+            intent.putExtra("android.provider.extra.CHANNEL_ID",String.valueOf(channelID));
         } catch (Exception e) {
             //出现异常则跳转到应用设置界面
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");

@@ -137,7 +137,7 @@ class LLHSDKBridgeTest {
         assertEquals(listOf("1"), sent("OnLoginFinish").distinct())
         assertEquals(before + 1, logins.get())
         val user = LilithSDK.getInstance().queryCurrentUser()
-        assertEquals(listOf(user.appUid.toString(), user.appToken, LoginType.TYPE_WECHAT_LOGIN.loginType, user.thirdToken, "1001"),
+        assertEquals(listOf(user.appUid.toString(), user.appToken, LoginType.TYPE_WECHAT_LOGIN.loginType, "", "1001"),
             listOf(LLHSDKBridge.getAppUid(), LLHSDKBridge.getAppToken(), LLHSDKBridge.getLoginType(), LLHSDKBridge.getIp(), LLHSDKBridge.getAppId()))
         assertTrue(LLHSDKBridge.isBindAnyOne())
     }
@@ -281,11 +281,11 @@ class LLHSDKBridgeTest {
     fun storeCountryCodeOnlyWithTheStore() {
         LLHSDKBridge.getStoreCountryCode()
         idle()
-        assertEquals(emptyList<String>(), sent("OnGetStoreCountryCode"))
+        assertEquals(listOf(""), sent("OnGetStoreCountryCode"))
         install("com.android.vending")
         LLHSDKBridge.getStoreCountryCode()
         idle()
-        assertEquals(listOf(activity.resources.configuration.locales[0].country), sent("OnGetStoreCountryCode"))
+        assertEquals(listOf("", activity.resources.configuration.locales[0].country), sent("OnGetStoreCountryCode"))
     }
 
     @Test

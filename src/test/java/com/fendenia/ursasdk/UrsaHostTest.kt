@@ -115,6 +115,12 @@ class UrsaHostTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("[onMessage] $message", "[onNotifyMessageArrived] $notice", "[onNotifyMessageOpened] $notice"),
             ShadowLog.getLogsForTag("JPushMessageReceiver").map { it.msg })
+
+        // The push service connects before any activity exists: the id still reaches Unity.
+        SDKHelper.Instance().setAct(null)
+        JPushInterface.init(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("SDKEventListener.OnFetchFcmToken(${JPushInterface.getRegistrationID(app)})"), messages())
     }
 
     @Test
@@ -203,6 +209,6 @@ class UrsaHostTest {
         UrsaSDK.jumpPushSetting(3)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", intent.action)
-        assertEquals(3, intent.getIntExtra("android.provider.extra.CHANNEL_ID", 0))
+        assertEquals("3", intent.getStringExtra("android.provider.extra.CHANNEL_ID"))
     }
 }
