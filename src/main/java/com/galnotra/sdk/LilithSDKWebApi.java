@@ -26,6 +26,7 @@ import androidx.core.util.Pair;
 import com.galnotra.sdk.base.js.JSCall;
 import com.galnotra.sdk.base.js.JSInterfaceObj;
 import com.galnotra.sdk.base.js.LilithSDKJSInterface;
+import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.lang.ref.SoftReference;
@@ -435,6 +436,10 @@ public class LilithSDKWebApi {
                     String host = uri.getHost();
                     // 协议名
                     if (BRIDGE_HOST.equals(host)) {
+                        // 只接受SDK自己页面的调用
+                        if (!isSdkPage()) {
+                            return true;
+                        }
                         LLog.d(TAG, String.format(Locale.US, "handling url %s", url));
                         // jsbridge://com.galnotra.sdk/{type}/{command}?params={}&callback_id={}
                         try {
@@ -503,12 +508,26 @@ public class LilithSDKWebApi {
                                 }
                             }
                         }
-                        return false;
+                        return true;
                     }
                 }
             }
 
             return false;
+        }
+
+        /** Whether the view shows a page of the SDK host (same scheme, host and port). */
+        private boolean isSdkPage(){
+            ILilithWebView webview = mIWebView != null ? mIWebView.get() : null;
+            String page = webview != null ? webview.llhGetUrl() : null;
+            if( TextUtils.isEmpty(page) ){
+                return false;
+            }
+            Uri pageUri = Uri.parse(page);
+            Uri sdkUri = Uri.parse(HttpsEngine.getFinalHostUrl());
+            return TextUtils.equals(pageUri.getScheme(), sdkUri.getScheme())
+                    && TextUtils.equals(pageUri.getHost(), sdkUri.getHost())
+                    && pageUri.getPort() == sdkUri.getPort();
         }
 
         private static String toJsString(String value){
@@ -527,6 +546,9 @@ public class LilithSDKWebApi {
 
     public interface ILilithWebView{
         void llhLoadUrl(String url);
+
+        /** The address of the page that the view shows. */
+        String llhGetUrl();
     }
 
     private static final class LilithWebViewImpl implements ILilithWebView{
@@ -544,6 +566,12 @@ public class LilithSDKWebApi {
                     webView.loadUrl(url);
                 }
             }
+        }
+
+        @Override
+        public String llhGetUrl() {
+            WebView webView = mWebViewRef != null ? mWebViewRef.get() : null;
+            return webView != null ? webView.getUrl() : null;
         }
     }
 }

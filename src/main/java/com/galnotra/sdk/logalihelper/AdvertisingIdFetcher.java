@@ -30,7 +30,7 @@ public class AdvertisingIdFetcher {
                     IBinder binder = connection.awaitBinder();
                     if (binder == null) return null;
                     final AdIdServiceProxy proxy = new AdIdServiceProxy(binder);
-                    return new AdIdInfo(proxy.requestAdvertisingId(), proxy.queryAdTrackingEnabled(true));
+                    return new AdIdInfo(proxy.requestAdvertisingId(), !proxy.queryAdTrackingEnabled(true));
                 } catch (Exception ex) {
                     throw ex;
                 } finally {

@@ -86,6 +86,7 @@ public class LogSdkInitializer {
 
             @Override
             public void initSuccess(JSONObject response) {
+                boolean finished = false;
                 try {
                     System.out.println("=== slsCallbackInfo initSuccess ===");
                     SLSCallbackInfo info = new Gson().fromJson(String.valueOf(response), SLSCallbackInfo.class);
@@ -93,6 +94,7 @@ public class LogSdkInitializer {
                             ParametersHelper.getInstance().getGameId(), info);
                     AliLogerLocalParmsCenter.getInstance().refreshConfigToken(info);
                     InitStateTracker.tracker.onInitFinished();
+                    finished = true;
                     if (callback != null) callback.onResult(true, 0, "");
                     // The install report is sent unless the boolean resource is true. A missing
                     // resource counts as false, so the report is sent.
@@ -107,6 +109,9 @@ public class LogSdkInitializer {
                     AliLogerLocalParmsCenter.getInstance().setRefreshTokenSucceed(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Parsing or client setup that throws ends the init as a failed token request
+                    // does, so the caller still gets its outcome.
+                    if (!finished) initFail();
                 }
                 // Outside the try, so the requesting flag is cleared even when parsing or client
                 // setup throws.

@@ -340,8 +340,9 @@ public class SdkUtils {
                 SHELLCMD = "sh";
             }
             Pattern pattern = Pattern.compile("\\[(.+)\\]: \\[(.*)\\]");
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec(new String[]{SHELLCMD, "-c", "getprop"});
+                process = Runtime.getRuntime().exec(new String[]{SHELLCMD, "-c", "getprop"});
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 while (true) {
                     String line = reader.readLine();
@@ -358,6 +359,11 @@ public class SdkUtils {
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                // Destroying the process also closes its streams, and so the reader.
+                if (process != null) {
+                    process.destroy();
+                }
             }
             if (map.size() > 0) {
                 if (map.containsKey(key)) {

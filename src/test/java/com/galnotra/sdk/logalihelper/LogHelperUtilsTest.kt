@@ -1,6 +1,12 @@
 package com.galnotra.sdk.logalihelper
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Binder
+import android.os.Parcel
+import com.galnotra.sdk.idleUntil
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -9,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +50,22 @@ class LogHelperUtilsTest {
         val t = Thread { off = runCatching { AdvertisingIdFetcher.getAdvertisingInfo(context) }.exceptionOrNull() }
         t.start(); t.join()
         assertTrue(off is android.content.pm.PackageManager.NameNotFoundException)
+
+        // Google Play's service answers the id and that the user limited ad tracking.
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+            ComponentName("com.google.android.gms", "AdIdService"), object : Binder() {
+                override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                    reply!!.writeNoException()
+                    if (code == 1) reply.writeString("ad-1") else reply.writeInt(1)
+                    return true
+                }
+            })
+        var info: AdvertisingIdFetcher.AdIdInfo? = null
+        val fetch = Thread { info = AdvertisingIdFetcher.getAdvertisingInfo(context) }.apply { start() }
+        idleUntil { !fetch.isAlive }
+        assertEquals("ad-1" to true, info!!.advertisingId to info!!.limitTracking)
     }
 
     @Test

@@ -571,7 +571,7 @@ public class AliLogerLocalParmsCenter {
     //发送失败时按时间间隔请求刷新token
     public LogProducerCallback callbackListener = new LogProducerCallback() {
         @Override
-        public void onCall(int result, String errorMessage, String logBytes, int compressBytes, int compressedBytes) {
+        public synchronized void onCall(int result, String errorMessage, String logBytes, int compressBytes, int compressedBytes) {
             switch (result) {
                 // LogProducerResult codes 6 and 11
                 case 6:

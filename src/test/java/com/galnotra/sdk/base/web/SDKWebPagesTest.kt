@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.LilithSDKWebApi
+import com.galnotra.sdk.base.network.HttpsEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,12 +36,17 @@ class SDKWebPagesTest {
         }
     }
 
+    /** The page that the bridge's view shows: one of the SDK host's. */
+    private var page = HttpsEngine.getFinalHostUrl() + "/page"
+
     private fun bridge(): Triple<WebViewClient, MutableList<String>, Recorder> {
         val loaded = mutableListOf<String>()
         val webView = object : WebView(host) {
             override fun loadUrl(url: String) {
                 loaded += url
             }
+
+            override fun getUrl() = page
         }
         val proxy = Recorder()
         LilithSDKWebApi.getInstance().start(host, webView, proxy)
@@ -51,6 +57,13 @@ class SDKWebPagesTest {
     fun bridgeCallRunsTheMethodAndAnswersThroughItsCallback() {
         val (client, loaded, proxy) = bridge()
         val url = "jsbridge://com.galnotra.sdk/lilith/close?params=%7B%7D&callback_id=7"
+        // A page of another site that navigates to the bridge gets nothing run.
+        val sdkPage = page
+        page = "https://example.org/page"
+        assertTrue(client.shouldOverrideUrlLoading(null, url))
+        assertFalse(host.isFinishing)
+        assertTrue(loaded.isEmpty())
+        page = sdkPage
         assertTrue(client.shouldOverrideUrlLoading(null, url))
         assertTrue(host.isFinishing)
         assertEquals(listOf(

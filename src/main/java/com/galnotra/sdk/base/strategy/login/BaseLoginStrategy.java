@@ -27,10 +27,10 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
 
     private static final String TAG = "BaseLoginStrategy";
     /**
-     * Static, so one value is shared by every strategy instance. Whichever of startLogin or
-     * startActionReAuth ran last decides how notifyPreLoginFinish branches.
+     * Per strategy instance. Whichever of this strategy's startLogin or startActionReAuth ran last
+     * decides how its notifyPreLoginFinish branches.
      */
-    public static int mStrategyType; // 1:登录流程 2:绑定流程 3: 授权流程
+    public int mStrategyType; // 1:登录流程 2:绑定流程 3: 授权流程
     protected static final int TYPE_LOGIN = 1;
     protected static final int TYPE_BIND = 2;
     protected static final int TYPE_ACTION_REAUTH = 3;

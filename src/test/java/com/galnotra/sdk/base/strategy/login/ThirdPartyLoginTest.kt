@@ -43,10 +43,10 @@ class ThirdPartyLoginTest : ThirdPartyTestBase() {
         assertEquals(listOf("ok wechat CODE0 type=1"), results)
         assertEquals(1, loginHandlerCalls())
 
-        for (code in listOf(-2, -4)) {
-            wechat.startLogin()
-            wechatSends(authResp(code))
-        }
+        wechat.startLogin()
+        val entry = wechatSends(authResp(-2))
+        wechat.startLogin()
+        wechatSends(authResp(-4), running = entry)
         shadowOf(app.packageManager).removePackage(WXAPIFactory.WECHAT_PACKAGE)
         wechat.startLogin()
         idle()

@@ -62,16 +62,19 @@ class ThirdPartyShareTest : ThirdPartyTestBase() {
         wechat.doAction(13, params(ParkSharePlat.WECHAT, "share_url" to video.path), actionListener)
         assertEquals("content://${app.packageName}.lilith_file_provider/cache/clip.mp4",
             (lastWechatShare().message.mediaObject as WXVideoObject).videoUrl)
+        wechat.doAction(13, params(ParkSharePlat.WECHAT, "share_url" to "https://cdn.game/clip.mp4"), actionListener)
+        assertEquals("https://cdn.game/clip.mp4", (lastWechatShare().message.mediaObject as WXVideoObject).videoUrl)
 
+        wechat.doAction(10, params(null, "share_file_path" to app.cacheDir.path + "/missing.png"), actionListener)
         wechat.doAction(10, params(null, "share_file_path" to imageFile().path), actionListener)
-        idleUntil { WXAPIFactory.SENT_REQUESTS.size == 4 }
+        idleUntil { WXAPIFactory.SENT_REQUESTS.size == 5 }
         assertTrue(lastWechatShare().message.mediaObject is WXImageObject)
 
         wechat.doAction(10, params(), actionListener)
         val pick = shadowOf(host).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK to 2001, pick.intent.action to pick.requestCode)
         appAnswers(2001, Intent().setData(Uri.fromFile(imageFile())))
-        idleUntil { WXAPIFactory.SENT_REQUESTS.size == 5 }
+        idleUntil { WXAPIFactory.SENT_REQUESTS.size == 6 }
         assertTrue(lastWechatShare().message.mediaObject is WXImageObject)
 
         // Each share hears one answer, and only the latest strategy's share hears it.
@@ -82,7 +85,7 @@ class ThirdPartyShareTest : ThirdPartyTestBase() {
         wechatSends(SendMessageToWX.Resp().apply { errCode = -2 })
         wechat.doAction(12, text, actionListener)
         wechatSends(SendMessageToWX.Resp().apply { errCode = -4 })
-        assertEquals(listOf("share true 0", "later false -20", "share false -21"), results)
+        assertEquals(listOf("share false -1", "share true 0", "later false -20", "share false -21"), results)
     }
 
     @Test
@@ -149,5 +152,13 @@ class ThirdPartyShareTest : ThirdPartyTestBase() {
         val extras = Bundle().also { Share.Response().apply { errorCode = 0 }.toBundle(it) }
         val entry = Robolectric.buildActivity(DouYinEntryActivity::class.java, Intent().putExtras(extras)).create().get()
         assertTrue(entry.isFinishing)
+
+        // An app that cannot share to a friend fails the share once; a caller without a listener gets no crash.
+        shadowOf(app.packageManager).removePackage(DouYinOpenApiFactory.DOUYIN_PACKAGE)
+        results.clear()
+        val toAFriend = params(ParkSharePlat.DOUYIN, "share_arryimg" to arrayListOf(imageFile().path))
+        douyin.doAction(10, toAFriend, actionListener)
+        douyin.doAction(10, toAFriend, null)
+        assertEquals(listOf("share false -1"), results)
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.strategy.login.wechat.BaseWXEntryActivity
 import com.galnotra.sdk.common.constant.LoginType
@@ -66,11 +67,16 @@ abstract class ThirdPartyTestBase {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** WeChat answering (or launching the app) through the entry activity's intent. */
-    protected fun wechatSends(message: Any): BaseWXEntryActivity {
+    /**
+     * WeChat answering (or launching the app) through the entry activity's intent, or through a new
+     * intent to the entry activity still running.
+     */
+    protected fun wechatSends(message: Any, running: BaseWXEntryActivity? = null): BaseWXEntryActivity {
         val extras = Bundle()
         if (message is BaseResp) message.toBundle(extras) else (message as BaseReq).toBundle(extras)
-        val entry = Robolectric.buildActivity(BaseWXEntryActivity::class.java, Intent().putExtras(extras)).create().get()
+        val intent = Intent().putExtras(extras)
+        val entry = running?.also { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+            ?: Robolectric.buildActivity(BaseWXEntryActivity::class.java, intent).create().get()
         idle()
         return entry
     }

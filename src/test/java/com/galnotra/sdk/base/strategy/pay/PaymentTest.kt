@@ -125,6 +125,19 @@ class PaymentTest {
             idleUntil { payMessages().isNotEmpty() }
             assertEquals(listOf("OnPayFail(10032007)"), payMessages())
             assertTrue(WXAPIFactory.SENT_REQUESTS.isEmpty())
+
+            // Pay parameters without their sign fail the payment, and WeChat's answer brings no second result.
+            val payParams = JSONObject().put("partnerId", "1").put("prepayId", "wx1").put("package", "Sign=WXPay")
+                .put("nonceStr", "n").put("timeStamp", "1")
+            server.route("/pay/sign") { SdkServer.Response.json(JSONObject().put("code", 0)
+                .put("data", JSONObject().put("call_id", "order-5b").put("pay_params", payParams.toString()))) }
+            val codes = mutableListOf<Int>()
+            BasePayStrategy.createStrategy(LilithSDK.getInstance().sdkContext, game, PayType.TYPE_WECHAT,
+                    WechatPayStrategy::class.java) { _, code, _, _ -> codes += code }
+                .pay(mapOf("pay_value" to "600", "call_id" to "order-5b"), emptyMap())
+            idleUntil { codes.isNotEmpty() }
+            wechatAnswers(BaseResp.ErrCode.ERR_OK, "wx1")
+            assertEquals(listOf(10032006), codes)
         } finally {
             server.route("/pay/sign", sign)
         }

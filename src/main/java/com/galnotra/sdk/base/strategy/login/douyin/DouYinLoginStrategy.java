@@ -72,8 +72,8 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
     @Override
     public void doAction(int actionId, Bundle extra, ActionListener listener) {
         // Stored before the branch because share and its helpers report through this field, not
-        // through the parameter.
-        mActionListener = listener;
+        // through the parameter. A null listener is kept as one that ignores the result.
+        mActionListener = listener != null ? listener : (isSuccess, errorCode, extras) -> { };
         // 10: 图片分享 13: 视频分享
         if (actionId == 10 || actionId == 13) {
             share(actionId, extra);
@@ -101,6 +101,8 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
             } else if (shareTarget == ParkSharePlat.DOUYIN_PUBLISH.getValue()) {
                 shareToPublish(actionId, extra);
 
+            } else {
+                throw new IllegalArgumentException("unknown share target " + shareTarget);
             }
             // Success means the request was handed to the Douyin API, not that the user finished
             // sharing.
@@ -139,11 +141,11 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
         MediaContent mediaContent = new MediaContent();
         mediaContent.mMediaObject = imageObject;
         request.mMediaContent = mediaContent;
-        // Sharing to contacts needs support in the installed app. Otherwise the listener gets -1.
+        // Sharing to contacts needs support in the installed app. Otherwise share() reports -1.
         if (douyinOpenApi.isAppSupportShareToContacts()) {
             douyinOpenApi.shareToContacts(request);
         } else {
-            mActionListener.onResult(false, -1, null);
+            throw new UnsupportedOperationException("douyin app does not support share to contacts");
         }
     }
 

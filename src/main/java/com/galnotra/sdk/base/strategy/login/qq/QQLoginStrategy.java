@@ -89,8 +89,9 @@ public class QQLoginStrategy extends BaseLoginStrategy implements IUiListener {
      */
     @Override
     protected void doPreLogin(Map<String, String> localLoginInfo) {
-        // A null map is allowed. Entries are merged into mLocalLoginInfo, so keys from earlier
-        // calls stay unless they are overwritten.
+        // A null map is allowed. mLocalLoginInfo starts again from this attempt's entries, so no
+        // earlier attempt's token goes with this attempt's result.
+        mLocalLoginInfo.clear();
         if (localLoginInfo != null) {
             mLocalLoginInfo.putAll(localLoginInfo);
         }

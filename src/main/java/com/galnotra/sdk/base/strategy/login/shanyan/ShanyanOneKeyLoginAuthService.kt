@@ -77,15 +77,15 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
                 // Only code 1022 counts as success; any other code is passed to the caller as the
                 // error code.
                 val success = (1022 == code)
+                // The flag is written before the callback runs, so the callback can already use
+                // the service, and a callback that throws leaves the flag as the SDK answered.
+                this@ShanyanOneKeyLoginAuthService.initSuccess = success
                 if (success) {
                     callback.onComplete(CallResult.Success(Unit))
                 } else {
                     LLog.re(TAG, "getInitStatusFail: $code, $result")
                     callback.onComplete(CallResult.Error(code, "", Unit))
                 }
-                // The flag is written after the callback returns, so isAvailable still reads false
-                // inside the callback itself.
-                this@ShanyanOneKeyLoginAuthService.initSuccess = success
             }
         } catch (t: Throwable) {
             LLog.re(TAG, "init error", t)
@@ -98,8 +98,11 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
     }
 
     override fun accelerate(timeoutSec: Int, callback: ResultCallback<Unit, Unit>?) {
-        // Before a successful init this returns without calling the callback.
-        if (!isAvailable) return
+        // Before a successful init the callback gets -1 at once.
+        if (!isAvailable) {
+            callback?.onComplete(CallResult.Error(-1, "not initialized", Unit))
+            return
+        }
         LLog.d(TAG, "accelerate: start")
         OneKeyLoginManager.getInstance().setTimeOutForPreLogin(timeoutSec)
         OneKeyLoginManager.getInstance().getPhoneInfo { code: Int, result: String? ->

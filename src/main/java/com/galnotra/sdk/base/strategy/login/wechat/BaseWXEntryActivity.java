@@ -57,7 +57,7 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
         super.onNewIntent(intent);
 
         if (mApi != null) {
-            mApi.handleIntent(getIntent(), this);
+            mApi.handleIntent(intent, this);
         }
     }
 

@@ -33,9 +33,11 @@ class WXMiniProgramProxy : MiniProgramBaseProxy {
         mCallback = callback
         // app id
         val appId: String? = SDKConfig.configParams.wechatAppId
-        // Returns before the observer is registered, so a missing app id leaves nothing attached.
+        // Fails with -1 before the observer is registered, so a missing app id leaves nothing
+        // attached.
         if (TextUtils.isEmpty(appId)) {
             LLog.e("WXMiniProgramProxy", "wx app_id is null")
+            callback.onResult(-1, null)
             return
         }
         // register observer to receive the result from wx

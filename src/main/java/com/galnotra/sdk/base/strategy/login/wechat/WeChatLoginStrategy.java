@@ -52,9 +52,8 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 LLog.d(TAG, "onSendAuthResp = " + resp + ", errCode = " + resp.errCode + ", msg = " + resp.errStr);
                 switch (resp.errCode) {
                     case 0: {
-                        // The code is stored in the same map that already holds any customParams
-                        // from earlier doPreLogin calls. The map is never cleared, so entries
-                        // build up across attempts.
+                        // The code is stored in the same map that holds this attempt's
+                        // customParams.
                         mLocalLoginInfo.put("player_id", "wechat");
                         mLocalLoginInfo.put("pass", resp.code);
                         notifyPreLoginFinish(true, 0, mLocalLoginInfo);
@@ -160,6 +159,8 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
 
     @Override
     protected void doPreLogin(Map<String, String> customParams) {
+        // Each attempt starts from its own entries, so a failure never carries an earlier code.
+        mLocalLoginInfo.clear();
         if (customParams != null) {
             mLocalLoginInfo.putAll(customParams);
         }

@@ -55,7 +55,7 @@ class WeChatShareHelper(private val mSDKContext: SDKContext,
         // 10 shares a photo, 11 a web page, 12 text and 13 a video. Any other cmd fails at once
         // with code -1.
         when (cmd) {
-            10 -> wechatSharePhoto(cmd, params)
+            10 -> wechatSharePhoto(cmd, params, listener)
             11, 12 -> wechatShare(cmd, params, listener)
             13 -> wechatShareVideo(params, listener)
             else -> listener?.onResult(false, -1, null)
@@ -129,34 +129,33 @@ class WeChatShareHelper(private val mSDKContext: SDKContext,
                 return
             }
 
-            // The authority is the host package name plus ".lilith_file_provider". If the path is
-            // not covered by that provider, getUriForFile throws, and the catch below reports
-            // failure.
-            val uri = FileProvider.getUriForFile(
-                activity,
-                activity.packageName + ".lilith_file_provider",
-                File(params.getString("share_url"))
-            )
-            LLog.d("WeChatLoginStrategy", "wx share video uri = $uri")
-            if (uri == null) {
-                LLog.e("WeChatLoginStrategy", "wechat share video uri is null")
-                listener?.onResult(false, -1, null)
-                return
-            }
-            // 授权
-            activity.grantUriPermission(
-                "com.tencent.mm",
-                uri,
-                Intent.FLAG_GRANT_READ_URI_PERMISSION
-            )
-
             val wxMedia = WXVideoObject()
             val url = params.getString("share_url")!!
-            // A share_url starting with "http" is sent as is. A local path is sent as the content
-            // URI built above.
+            // A share_url starting with "http" is sent as is. A local path is sent as a content
+            // URI, built below.
             if (url.startsWith("http")) {
                 wxMedia.videoUrl = params.getString("share_url")
             } else {
+                // The authority is the host package name plus ".lilith_file_provider". If the path
+                // is not covered by that provider, getUriForFile throws, and the catch below
+                // reports failure.
+                val uri = FileProvider.getUriForFile(
+                    activity,
+                    activity.packageName + ".lilith_file_provider",
+                    File(url)
+                )
+                LLog.d("WeChatLoginStrategy", "wx share video uri = $uri")
+                if (uri == null) {
+                    LLog.e("WeChatLoginStrategy", "wechat share video uri is null")
+                    listener?.onResult(false, -1, null)
+                    return
+                }
+                // 授权
+                activity.grantUriPermission(
+                    "com.tencent.mm",
+                    uri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
+                )
                 wxMedia.videoUrl = uri.toString()
             }
             val msg = WXMediaMessage(wxMedia)
@@ -205,7 +204,7 @@ class WeChatShareHelper(private val mSDKContext: SDKContext,
             if (file.exists() && !file.isDirectory) {
                 // MAX_SIZE (800) is passed as both the width and the height limit.
                 val bitmap = BitmapUtils.getScaledBitmapSafely(filePath, MAX_SIZE, MAX_SIZE)
-                shareBitmapToWechat(bitmap)
+                shareBitmapToWechat(bitmap, listener)
                 return
             }
 

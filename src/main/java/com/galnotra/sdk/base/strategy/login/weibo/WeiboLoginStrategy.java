@@ -142,9 +142,10 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
 
     @Override
     protected void doPreLogin(Map<String, String> loginInfo) {
+        // mLocalLoginInfo starts again from this attempt's entries, so no earlier attempt's token
+        // goes with this attempt's result.
+        mLocalLoginInfo.clear();
         if (loginInfo != null) {
-            // mLocalLoginInfo is never cleared, so keys from earlier calls stay unless
-            // overwritten.
             mLocalLoginInfo.putAll(loginInfo);
         }
         LLog.d(TAG, "weibo doPreLogin " + this);
@@ -244,7 +245,9 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                             }
                         } catch (Exception e) {
                             LLog.w(TAG, "wb share exception", e);
-                            mActionListener.onResult(false, -1, null);
+                            if (mActionListener != null) {
+                                mActionListener.onResult(false, -1, null);
+                            }
                         }
                         break;
                     case 17:
@@ -416,8 +419,8 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                 superGroupObject.secName = object.secName;
                 superGroupObject.sgExtParam = object.sgExtParam;
                 message.superGroupObject = superGroupObject;
+                return true;
             }
-            return true;
         }
         return false;
     }

@@ -46,7 +46,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
     private String mWechatAppId;
     /**
      * Builds the PayReq from the "pay_params" field of the sign result. Each required key has its
-     * own error code, 10032001 to 10032006, so a failure report shows which key was absent.
+     * own error code, 10032001 to 10032006, so a failure report shows which key was absent; the
+     * first absent key ends the payment, and nothing is sent to WeChat.
      */
     private final PaySignRequestHelper.Callback mPaySignCallback =
             new PaySignRequestHelper.Callback() {
@@ -66,31 +67,37 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                                 mPayReq.partnerId = jPayInfo.getString("partnerId");
                             } else {
                                 notifyPayFinish(false, 10032001, mLocalPayInfo);
+                                return;
                             }
                             if (jPayInfo.has("prepayId")) {
                                 mPayReq.prepayId = jPayInfo.getString("prepayId");
                             } else {
                                 notifyPayFinish(false, 10032002, mLocalPayInfo);
+                                return;
                             }
                             if (jPayInfo.has("package")) {
                                 mPayReq.packageValue = jPayInfo.getString("package");
                             } else {
                                 notifyPayFinish(false, 10032003, mLocalPayInfo);
+                                return;
                             }
                             if (jPayInfo.has("nonceStr")) {
                                 mPayReq.nonceStr = jPayInfo.getString("nonceStr");
                             } else {
                                 notifyPayFinish(false, 10032004, mLocalPayInfo);
+                                return;
                             }
                             if (jPayInfo.has("timeStamp")) {
                                 mPayReq.timeStamp = jPayInfo.getString("timeStamp");
                             } else {
                                 notifyPayFinish(false, 10032005, mLocalPayInfo);
+                                return;
                             }
                             if (jPayInfo.has("sign")) {
                                 mPayReq.sign = jPayInfo.getString("sign");
                             } else {
                                 notifyPayFinish(false, 10032006, mLocalPayInfo);
+                                return;
                             }
 
                             // The observer is registered before sendReq, so it is already

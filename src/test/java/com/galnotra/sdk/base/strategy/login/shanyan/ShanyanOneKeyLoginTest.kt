@@ -78,7 +78,6 @@ class ShanyanOneKeyLoginTest {
         val service = ShanyanOneKeyLoginAuthService()
         service.accelerate(3, record)
         idle()
-        assertEquals(emptyList<String>(), outcomes)
 
         service.init(app, "", record)
         idle()
@@ -86,15 +85,14 @@ class ShanyanOneKeyLoginTest {
         service.launchAuthPage(listener)
         assertEquals(listOf("launch:false"), events)
 
-        service.init(app, "secret", record)
+        // The caller's success callback can use the service at once.
+        service.init(app, "secret") { if (it is CallResult.Success) service.accelerate(3, record) }
         idle()
         assertTrue(service.isAvailable)
-        service.accelerate(3, record)
-        idle()
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimState(TelephonyManager.SIM_STATE_ABSENT)
         service.accelerate(3, record)
         idle()
-        assertEquals(listOf("1023", "ok", "ok", "1023"), outcomes)
+        assertEquals(listOf("-1", "1023", "ok", "1023"), outcomes)
     }
 
     @Test
