@@ -161,11 +161,11 @@ public class LLHSDKBridge {
     }
 
     public static String getChannel(){
-        String packageName = "";
+        String channel = "";
         if (SDKHelper.Instance().getAppInfo() != null) {
-            packageName = SDKHelper.Instance().getAppInfo().getChannel();
+            channel = SDKHelper.Instance().getAppInfo().getChannel();
         }
-        return packageName;
+        return channel;
     }
 
     public static String getOSVer(){
@@ -265,9 +265,9 @@ public class LLHSDKBridge {
     /**
      * Logs the arguments, then forwards them to startPay in the same order.
      */
-    public static void pay(int i, String s, String s1, String s2, String s3, String s4) {
-        UrsaSDK.Log("pay " + i + " " + s + " " + s1 + " " + s2 + " " + s3 + " " + s4);
-        LilithSDK.getInstance().startPay(SDKHelper.Instance().getAct(), i, s, s1, s2, s3, s4);
+    public static void pay(int payValue, String payName, String payDesc, String callId, String callPayType, String notifyArea) {
+        UrsaSDK.Log("pay " + payValue + " " + payName + " " + payDesc + " " + callId + " " + callPayType + " " + notifyArea);
+        LilithSDK.getInstance().startPay(SDKHelper.Instance().getAct(), payValue, payName, payDesc, callId, callPayType, notifyArea);
 
     }
 
@@ -306,8 +306,8 @@ public class LLHSDKBridge {
      */
     public static void setUpCustomerService(String lilithPaymentServiceId){
         LilithSDK.getInstance().setUpCustomerService(SDKHelper.Instance().pspId, "lilith:official:obt", new CustomerServiceInterface.CustomerServiceListener() {
-            @Override public void onReceiveNotification(int i) {
-                UrsaSDK.sendUnityMsg("OnCustomerServiceNotify", String.valueOf(i));
+            @Override public void onReceiveNotification(int count) {
+                UrsaSDK.sendUnityMsg("OnCustomerServiceNotify", String.valueOf(count));
             }
         });
     }
@@ -351,7 +351,7 @@ public class LLHSDKBridge {
     public static void uploadFile(String filePath, long type) {
         // Progress updates are ignored. Only the final result is sent.
         FauKitServiceFactory.getInstance().uploadFile(filePath, type, new FauResultCallback() {
-            @Override public void onProgress(float v) {
+            @Override public void onProgress(float progress) {
 
             }
 
@@ -385,10 +385,8 @@ public class LLHSDKBridge {
         // either the domestic or the abroad binding exists.
         User currentUser = LilithSDK.getInstance().queryCurrentUser();
         if (currentUser != null && currentUser.userInfo != null) {
-            boolean isBind = currentUser.userInfo.domesticHasBindAnyOne() ||
+            return currentUser.userInfo.domesticHasBindAnyOne() ||
                     currentUser.userInfo.aboradHasBindAnyOne();
-
-            return isBind;
         }
         return false;
     }
@@ -397,11 +395,11 @@ public class LLHSDKBridge {
         // The country code arrives asynchronously as "OnGetStoreCountryCode". On error the reply
         // is empty.
         IapServiceFactory.getInstance().getStoreCountryCode(new SimpleResultCallback<String, String>() {
-            @Override public void onSuccess(String s) {
-                UrsaSDK.sendUnityMsg("OnGetStoreCountryCode", s);
+            @Override public void onSuccess(String countryCode) {
+                UrsaSDK.sendUnityMsg("OnGetStoreCountryCode", countryCode);
             }
 
-            @Override public void onError(int i, String s, String s1) {
+            @Override public void onError(int errCode, String errMsg, String extra) {
                 UrsaSDK.sendUnityMsg("OnGetStoreCountryCode", "");
             }
         });
@@ -442,11 +440,11 @@ public class LLHSDKBridge {
         LilithForum.login(param);
 
         LilithForum.setCallback(new LLFCallback() {
-            @Override public void callback(int i, String s) {
+            @Override public void callback(int operate, String detail) {
                 // Only codes 1, 2 and 5 are handled. Codes 1 and 2 both reach Unity as
                 // "OnForumRedPointNotify", with the code as payload. Code 5 opens phone binding,
                 // and any other code is dropped.
-                switch (i) {
+                switch (operate) {
                     case 1:
 
                         UrsaSDK.sendUnityMsg("OnForumRedPointNotify", "1");
@@ -478,8 +476,8 @@ public class LLHSDKBridge {
         // to Unity.
         MiniProReq req = new MiniProReq(id, envVer, path, "formal");
         MiniProgramManager.INSTANCE.startMiniProgram(req, new MiniProgramCallback() {
-            @Override public void onResult(int i, String s) {
-                UrsaSDK.Log("startMiniProgram onResult code:" + i + " extraData:" + s);
+            @Override public void onResult(int code, String extraData) {
+                UrsaSDK.Log("startMiniProgram onResult code:" + code + " extraData:" + extraData);
 
             }
         });
@@ -492,7 +490,6 @@ public class LLHSDKBridge {
     }
 
     public static String getSLSParam() {
-        String slsparam=null;
         try {
             // 合并tag参数和通用参数
             Map<String, String> mapParams = LLHReport.INSTANCE.getSLSTagParam(SDKHelper.Instance().getAct());
@@ -508,9 +505,8 @@ public class LLHSDKBridge {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
 
-            slsparam=jsonObject.toString();
             UrsaSDK.Log("getSLSReportParam " + jsonObject.toString());
-            return slsparam;
+            return jsonObject.toString();
         } catch (Exception e) {
             System.err.println("获取SLS参数失败: " + e.getMessage());
             // Unlike getGameServerReportParam, a failure here returns null rather than "{}".

@@ -24,9 +24,9 @@ public class LLHSDKObserver {
 
             // A bind result is only passed on to the forum. Unity gets no message for it.
             @Override
-            public void onBindFinish(boolean b, int i, long l, String s, LoginType loginType) {
+            public void onBindFinish(boolean success, int errorCode, long userId, String openId, LoginType loginType) {
                 //处理论坛绑定流程
-                LilithForum.sendBindResult(SDKHelper.Instance().getAct(), b);
+                LilithForum.sendBindResult(SDKHelper.Instance().getAct(), success);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.fendenia.ursasdk;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.pupauth.PupAuthManager;
@@ -19,7 +20,7 @@ public class UrsaApplication extends Application {
         // init sdk
         try {
             LilithSDK.getInstance().init(this);
-            LilithSDK.getInstance().setOrientation(1);
+            LilithSDK.getInstance().setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             PupAuthManager.INSTANCE.registerPupAuthCallback(new PupAuthNotifyCallback() {
                 @Override
                 public void onReadyShow(String s) {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
@@ -24,8 +25,8 @@ public class UrsaSDK {
     }
 
     // 弹出toast
-    public static void MakeAToast(String message, int cnt){
-        Toast.makeText(SDKHelper.Instance().getAct(), message, cnt).show();
+    public static void MakeAToast(String message, int duration){
+        Toast.makeText(SDKHelper.Instance().getAct(), message, duration).show();
     }
 
     // 输出日志
@@ -51,8 +52,7 @@ public class UrsaSDK {
 
     // 获取app的sha256
     public static String GetSha256(){
-        String sha256 = SignatureUtils.getSha256(SDKHelper.Instance().getAct().getApplicationContext());
-        return sha256;
+        return SignatureUtils.getSha256(SDKHelper.Instance().getAct().getApplicationContext());
     }
 
     // 震动
@@ -90,12 +90,12 @@ public class UrsaSDK {
     public static void jumpPushSetting(int channelID){
         Intent intent = new Intent();
         try {
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", SDKHelper.Instance().getAct().getPackageName());
-            intent.putExtra("android.provider.extra.CHANNEL_ID",String.valueOf(channelID));
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, SDKHelper.Instance().getAct().getPackageName());
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID,String.valueOf(channelID));
         } catch (Exception e) {
             //出现异常则跳转到应用设置界面
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
             Uri uri = Uri.fromParts("package", SDKHelper.Instance().getAct().getPackageName(), null);
             intent.setData(uri);

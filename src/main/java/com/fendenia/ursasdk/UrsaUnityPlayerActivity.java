@@ -1,5 +1,6 @@
 package com.fendenia.ursasdk;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -50,7 +51,7 @@ public class UrsaUnityPlayerActivity extends  AppCompatActivity {
 
         // setShowWhenLocked only exists from API 27. Calling it on older devices would throw
         // NoSuchMethodError.
-        if(Build.VERSION.SDK_INT >= 27){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
             setShowWhenLocked(false);
         }
 
@@ -261,23 +262,21 @@ public class UrsaUnityPlayerActivity extends  AppCompatActivity {
     public int evaluatePermissionRequestStatus() {
         // POST_NOTIFICATIONS only became a runtime permission in API 33. Below that, no request is
         // needed.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
            return -1;
         }
         // A permission that is not declared in the manifest cannot be requested, so this also
         // returns -1.
-        if (!getPermissionList()){
+        if (!declaresNotificationPermission()){
             return -1;
         }
 
-        int c = checkSelfPermission("android.permission.POST_NOTIFICATIONS");
-        if (PackageManager.PERMISSION_GRANTED == c) {
+        if (PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)) {
             return -1;
         }
         // The rationale check is true only after an earlier denial. False covers both "never
         // asked" and "denied permanently", and both map to 0.
-        boolean res = shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS");
-        if (res){
+        if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)){
             return 1;
         }
         else{
@@ -289,7 +288,7 @@ public class UrsaUnityPlayerActivity extends  AppCompatActivity {
      * Returns true only if this app's manifest declares POST_NOTIFICATIONS. Failing to find its
      * own package is rethrown as a RuntimeException.
      */
-    private boolean getPermissionList() {
+    private boolean declaresNotificationPermission() {
         PackageInfo pi;
         try {
             pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -298,18 +297,16 @@ public class UrsaUnityPlayerActivity extends  AppCompatActivity {
         }
 
         int length = pi.requestedPermissions.length;
-        for (byte b = 0; b < length; b++) {
-            if (pi.requestedPermissions[b].equals("android.permission.POST_NOTIFICATIONS")) {
+        for (int i = 0; i < length; i++) {
+            if (pi.requestedPermissions[i].equals(Manifest.permission.POST_NOTIFICATIONS)) {
                 return true;
             }
         }
         return false;
     }
     public void requestNotificationPermission() {
-        String[] permission = null;
-        permission = new String[]{"android.permission.POST_NOTIFICATIONS"};
         // Request code 10 identifies this request in the permission-result callback.
-        requestPermissions(permission, 10);
+        requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10);
     }
 
     public void openAppNotificationSettings(){
