@@ -70,8 +70,8 @@ public class LilithSDKWebApi {
     public LilithSDKWebHandler createHandler(Activity activity, ILilithWebView webview){
         LilithSDKWebHandler handler = new LilithSDKWebHandler(webview);
         List<Pair<JSInterfaceObj, String>> jsbInterfaces = getInterfaces(activity, webview);
-        for(Pair<JSInterfaceObj, String> obj: jsbInterfaces){
-            handler.apply(obj.first, obj.second);
+        for(Pair<JSInterfaceObj, String> jsbInterface: jsbInterfaces){
+            handler.apply(jsbInterface.first, jsbInterface.second);
         }
         return handler;
     }
@@ -83,8 +83,7 @@ public class LilithSDKWebApi {
     public void start(Activity activity, WebView webview, WebViewClient webViewClient){
         if( webview != null ) {
             LilithSDKWebHandler handler = createHandler(activity, new LilithWebViewImpl(webview));
-            LilithSDKWebInterface sdkWebInterface = new LilithSDKWebInterface(webViewClient, handler);
-            webview.setWebViewClient(sdkWebInterface);
+            webview.setWebViewClient(new LilithSDKWebViewClient(webViewClient, handler));
         }
     }
 
@@ -103,11 +102,11 @@ public class LilithSDKWebApi {
 
 
 
-    private final class LilithSDKWebInterface extends WebViewClient{
+    private final class LilithSDKWebViewClient extends WebViewClient{
         private WebViewClient clientProxy;
         private LilithSDKWebHandler handler;
 
-        private LilithSDKWebInterface(WebViewClient clientProxy, LilithSDKWebHandler handler) {
+        private LilithSDKWebViewClient(WebViewClient clientProxy, LilithSDKWebHandler handler) {
             this.clientProxy = clientProxy;
             this.handler = handler;
         }
@@ -140,29 +139,29 @@ public class LilithSDKWebApi {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             if( clientProxy == null ){
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }else{
-                clientProxy.onPageStarted(webView, s, bitmap);
+                clientProxy.onPageStarted(webView, url, bitmap);
             }
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             if( clientProxy == null ){
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }else{
-                clientProxy.onPageFinished(webView, s);
+                clientProxy.onPageFinished(webView, url);
             }
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
+        public void onLoadResource(WebView webView, String url) {
             if( clientProxy == null ){
-                super.onLoadResource(webView, s);
+                super.onLoadResource(webView, url);
             }else{
-                clientProxy.onLoadResource(webView, s);
+                clientProxy.onLoadResource(webView, url);
             }
         }
 
@@ -178,11 +177,11 @@ public class LilithSDKWebApi {
 
         @Nullable
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             if( clientProxy == null ){
-                return super.shouldInterceptRequest(webView, s);
+                return super.shouldInterceptRequest(webView, url);
             }else{
-                return clientProxy.shouldInterceptRequest(webView, s);
+                return clientProxy.shouldInterceptRequest(webView, url);
             }
         }
 
@@ -468,9 +467,8 @@ public class LilithSDKWebApi {
                                         if( callbackId != null ) {
                                             callback = new JSInterfaceObj.Callback() {
                                                 @Override
-                                                public void onCallback(String data, ILilithWebView webView, @Nullable JSONObject params) {
+                                                public void onCallback(String pluginName, ILilithWebView webView, @Nullable JSONObject params) {
                                                     // js接口标识
-                                                    String pluginName = data;
                                                     if( webView == null ){
                                                         return;
                                                     }

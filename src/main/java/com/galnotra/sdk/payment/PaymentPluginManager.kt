@@ -94,10 +94,10 @@ class PaymentPluginManager private constructor() {
         var result = false
         when (payType) {
             PayType.TYPE_WECHAT_SCAN, PayType.TYPE_WECHAT -> {
-                val mPlatformSwitch = bundle.getBoolean("lilith_sdk_switch_p_wt", false)
+                val wechatSwitch = bundle.getBoolean("lilith_sdk_switch_p_wt", false)
                 // WeChat needs both the switch and an app id. checkParam only rejects null or
                 // empty, so a blank id passes, unlike the isNullOrBlank checks below.
-                result = mPlatformSwitch && checkParam(params.wechatAppId)
+                result = wechatSwitch && checkParam(params.wechatAppId)
             }
             PayType.TYPE_ALI_ACL, PayType.TYPE_ALI_SCAN, PayType.TYPE_ALI -> {
                 result = bundle.getBoolean("lilith_sdk_switch_p_ali", false)
@@ -132,7 +132,7 @@ class PaymentPluginManager private constructor() {
         return result
     }
 
-    private fun checkParam(parma: String?): Boolean {
-        return !TextUtils.isEmpty(parma)
+    private fun checkParam(param: String?): Boolean {
+        return !TextUtils.isEmpty(param)
     }
 }

@@ -13,9 +13,6 @@ import com.galnotra.sdk.account.authorize
 import com.galnotra.sdk.account.bind
 import com.galnotra.sdk.account.loginOrRegister
 import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
-import com.galnotra.sdk.account.interfaces.account.IAuthorization
-import com.galnotra.sdk.account.interfaces.account.IBind
-import com.galnotra.sdk.account.interfaces.account.ILogin
 import com.galnotra.sdk.account.interfaces.bean.AuthorizationParams
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.report.AuthorizeFunnel
@@ -82,7 +79,7 @@ class PerformLoginActivity : ModalActivity(false),
     ): IAccountParams? {
         val authParams: AuthorizationParams = try {
             AuthorizeFunnel.run(if (isBind) "bind" else "login", loginType) {
-                (accountService as IAuthorization).authorize(
+                accountService.authorize(
                     context = this@PerformLoginActivity,
                     loginType = loginType
                 ).suspendCall()
@@ -99,7 +96,7 @@ class PerformLoginActivity : ModalActivity(false),
 
     private suspend fun doLogin(params: IAccountParams) {
         val user = try {
-            (accountService as ILogin)
+            accountService
                 .loginOrRegister(this@PerformLoginActivity, params)
                 .suspendCall()
         } catch (e: Exception) {
@@ -121,7 +118,7 @@ class PerformLoginActivity : ModalActivity(false),
 
     private suspend fun doBind(params: IAccountParams) {
         try {
-            (accountService as IBind).bind(this@PerformLoginActivity, params)
+            accountService.bind(this@PerformLoginActivity, params)
         } catch (e: Exception) {
             // 统一使用 BindErrorHelper 处理错误并显示对话框
             BindErrorHelper.showBindFail(

@@ -13,6 +13,6 @@ public interface JSInterfaceObj {
 
     /** Answers a js call: data names the js interface, params go back to the page. */
     interface Callback {
-        void onCallback(String data, LilithSDKWebApi.ILilithWebView webView, @Nullable JSONObject params);
+        void onCallback(String pluginName, LilithSDKWebApi.ILilithWebView webView, @Nullable JSONObject params);
     }
 }

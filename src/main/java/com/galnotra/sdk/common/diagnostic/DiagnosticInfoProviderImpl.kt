@@ -29,7 +29,7 @@ class DiagnosticInfoProviderImpl : DiagnosticInfoProvider {
             // be partial rather than empty.
             try {
                 val sdkVersion = AppUtils.getSDKVersionName(context)
-                val account = SDKConfig.configParams.appId
+                val appId = SDKConfig.configParams.appId
                 val host = HttpsEngine.getFinalHostUrl()
                 val uid = UserManager.getInstance().currentUser?.appUid
                 val serverId = UserManager.getInstance().roleInfo.serverId
@@ -38,7 +38,7 @@ class DiagnosticInfoProviderImpl : DiagnosticInfoProvider {
                 append("sdk_version:$sdkVersion\n")
                 // Joins appId and uid, e.g. appId 1001 and uid 42 give account:1001-42; with no
                 // current user it prints account:1001-null.
-                append("account:$account-$uid\n")
+                append("account:$appId-$uid\n")
                 append("env_id:${SDKConfig.envId}\n")
                 append("host:$host\n")
                 append("network_type:${DeviceUtils.getNetworkType(context)}\n")

@@ -65,7 +65,6 @@ object OaidHelper : OaidService {
 
     private suspend fun doInitOaid(context: Context) {
         withContext(Dispatchers.IO) {
-            val beginTime = System.currentTimeMillis()
             //先加载so
             if(!loadSoLib()) return@withContext
 
@@ -99,7 +98,7 @@ object OaidHelper : OaidService {
             withTimeoutOrNull(10_000) {
                 // On timeout the cache stays empty. A callback that arrives later still fills it,
                 // and later calls then return it at the cache check.
-                doInitOaidSdk(context, beginTime)
+                doInitOaidSdk(context)
             }
         }
     }
@@ -122,7 +121,7 @@ object OaidHelper : OaidService {
         }
     }
 
-    private suspend fun doInitOaidSdk(context: Context, startTime: Long) {
+    private suspend fun doInitOaidSdk(context: Context) {
         val isDebug = LLog.getDebug()
         // Every path calls once.resume, so the coroutine is released whether the SDK reports,
         // throws or returns a code that is not waited on.
