@@ -133,7 +133,7 @@ public class QQLoginStrategy extends BaseLoginStrategy implements IUiListener {
      */
     private final IUiListener mIUiListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             LLog.d(TAG, "IUiListener onComplete");
             if (mActionListener != null) {
                 mActionListener.onResult(true, 0, null);
@@ -165,11 +165,11 @@ public class QQLoginStrategy extends BaseLoginStrategy implements IUiListener {
         }
 
         @Override
-        public void onWarning(int i) {
-            if (i == -19) {
+        public void onWarning(int warning) {
+            if (warning == -19) {
                 LLog.e(TAG, "onWarning: ");
             }
-            LLog.reportThirdErrorLog("share_qq", String.valueOf(i), "onWarning");
+            LLog.reportThirdErrorLog("share_qq", String.valueOf(warning), "onWarning");
         }
     };
 
@@ -328,12 +328,12 @@ public class QQLoginStrategy extends BaseLoginStrategy implements IUiListener {
      * An action_target that is missing reads as 0. A target matching neither QQ nor QQ_ZONE shares
      * nothing and never calls the listener.
      */
-    public void share(int cmd, Bundle bundles) {
-        int shareTarget = bundles.getInt("action_target");
+    public void share(int cmd, Bundle extra) {
+        int shareTarget = extra.getInt("action_target");
         if (shareTarget == ParkSharePlat.QQ.getValue()) {
-            qqShare(cmd, bundles);
+            qqShare(cmd, extra);
         } else if (shareTarget == ParkSharePlat.QQ_ZONE.getValue()) {
-            qzoneShare(cmd, bundles);
+            qzoneShare(cmd, extra);
         }
     }
 
@@ -342,22 +342,22 @@ public class QQLoginStrategy extends BaseLoginStrategy implements IUiListener {
      * with req_type 3, cmd 13 with req_type 4, and cmd 19 uses shareToQzone. Any other cmd sends
      * nothing.
      */
-    public void qzoneShare(int cmd, Bundle bundles) {
+    public void qzoneShare(int cmd, Bundle extra) {
         Bundle params = new Bundle();
-        if (bundles.containsKey("share_title")) {
-            params.putString("title", bundles.getString("share_title"));
+        if (extra.containsKey("share_title")) {
+            params.putString("title", extra.getString("share_title"));
         }
-        if (bundles.containsKey("share_url")) {
-            params.putString("targetUrl", bundles.getString("share_url"));
+        if (extra.containsKey("share_url")) {
+            params.putString("targetUrl", extra.getString("share_url"));
         }
-        if (bundles.containsKey("share_desc")) {
-            params.putString("summary", bundles.getString("share_desc"));
+        if (extra.containsKey("share_desc")) {
+            params.putString("summary", extra.getString("share_desc"));
         }
-        if (bundles.containsKey("share_arryimg")) {
-            params.putStringArrayList("imageUrl", bundles.getStringArrayList("share_arryimg"));
+        if (extra.containsKey("share_arryimg")) {
+            params.putStringArrayList("imageUrl", extra.getStringArrayList("share_arryimg"));
         }
-        if (bundles.containsKey("share_file_path") && cmd == 13) {
-            params.putString("videoPath", bundles.getString("share_file_path"));
+        if (extra.containsKey("share_file_path") && cmd == 13) {
+            params.putString("videoPath", extra.getString("share_file_path"));
         }
         switch (cmd) {
             case 10:
@@ -381,26 +381,26 @@ public class QQLoginStrategy extends BaseLoginStrategy implements IUiListener {
      * Title, URL and summary are copied only for cmd 19. The file path is always set as both
      * imageLocalUrl and imageUrl. Cmd 10 uses req_type 5 and cmd 19 uses req_type 1.
      */
-    public void qqShare(int cmd, Bundle bundles) {
+    public void qqShare(int cmd, Bundle extra) {
         Bundle params = new Bundle();
-        if (bundles.containsKey("share_title")) {
+        if (extra.containsKey("share_title")) {
             if (cmd == 19) {
-                params.putString("title", bundles.getString("share_title"));
+                params.putString("title", extra.getString("share_title"));
             }
         }
-        if (bundles.containsKey("share_url")) {
+        if (extra.containsKey("share_url")) {
             if (cmd == 19) {
-                params.putString("targetUrl", bundles.getString("share_url"));
+                params.putString("targetUrl", extra.getString("share_url"));
             }
         }
-        if (bundles.containsKey("share_desc")) {
+        if (extra.containsKey("share_desc")) {
             if (cmd == 19) {
-                params.putString("summary", bundles.getString("share_desc"));
+                params.putString("summary", extra.getString("share_desc"));
             }
         }
-        if (bundles.containsKey("share_file_path")) {
-            params.putString("imageLocalUrl", bundles.getString("share_file_path"));
-            params.putString("imageUrl", bundles.getString("share_file_path"));
+        if (extra.containsKey("share_file_path")) {
+            params.putString("imageLocalUrl", extra.getString("share_file_path"));
+            params.putString("imageUrl", extra.getString("share_file_path"));
 
         }
         switch (cmd) {

@@ -65,17 +65,17 @@ internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
             it.attributes = lp
         }
 
-        var lp = top.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+        var lp = top.layoutParams as ViewGroup.LayoutParams
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         top.layoutParams = lp
 
         // Only the bottom padding changes; e.g. 20 dp becomes 60 px at density 3.
         main.setPadding(main.paddingLeft, main.paddingTop, main.paddingRight, dp2px(activity, verticalSpace))
-        lp = main.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+        lp = main.layoutParams as ViewGroup.LayoutParams
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         main.layoutParams = lp
 
-        lp = privacy.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+        lp = privacy.layoutParams as ViewGroup.LayoutParams
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         privacy.layoutParams = lp
 
@@ -92,9 +92,7 @@ internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
         }
 
         // The cast requires a RelativeLayout parent; any other parent throws ClassCastException.
-        lp = loginButton.layoutParams
-            ?: throw NullPointerException("null cannot be cast to non-null type android.widget.RelativeLayout.LayoutParams")
-        (lp as RelativeLayout.LayoutParams).also {
+        lp = (loginButton.layoutParams as RelativeLayout.LayoutParams).also {
             it.leftMargin = dp2px(activity, horizontalSpace)
             it.rightMargin = dp2px(activity, horizontalSpace)
             it.topMargin = dp2px(activity, 15)
@@ -105,9 +103,7 @@ internal class ShanyanLoginActivityListener : LoginActivityStatusListener {
         loginButton.layoutParams = lp
 
         bottomPanel?.let {
-            lp = it.layoutParams
-                ?: throw NullPointerException("null cannot be cast to non-null type android.widget.RelativeLayout.LayoutParams")
-            (lp as RelativeLayout.LayoutParams).also { params ->
+            lp = (it.layoutParams as RelativeLayout.LayoutParams).also { params ->
                 params.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 // Chains the panel under the login button, so the wrap-content window grows with

@@ -96,7 +96,7 @@ object ShanyanLoginUI {
         // context 传给 layout 相关的代码。
         val themeApplyContext: Context = ContextThemeWrapper(context, R.style.Theme_LilithSDK)
         val resources = themeApplyContext.resources
-        val dimAuthVSpace: Int = dp2px(themeApplyContext, 15)
+        val horizontalSpace: Int = dp2px(themeApplyContext, 15)
         // With no delegate or no privacy callback, the list is empty and no extra privacy entries
         // are shown.
         val privacyWidgets = delegate?.onGetPrivacyList?.invoke(themeApplyContext)?.map {
@@ -195,7 +195,7 @@ object ShanyanLoginUI {
                     setHeight(40)
                     // 15 dp left and right and 20 dp on top, converted to px. At density 2.0 these
                     // are 30 and 40 px.
-                    setMargins(dimAuthVSpace, dp2px(themeApplyContext, 20), dimAuthVSpace, 0)
+                    setMargins(horizontalSpace, dp2px(themeApplyContext, 20), horizontalSpace, 0)
                     addHorizontalRule(RelativeLayout.CENTER_HORIZONTAL)
                     addVerticalRule(RelativeLayout.ALIGN_PARENT_TOP)
                 }
@@ -251,7 +251,7 @@ object ShanyanLoginUI {
                     setType(false)
                     setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
-                    setMargins(dimAuthVSpace, dp2px(themeApplyContext, 20), dimAuthVSpace, 0)
+                    setMargins(horizontalSpace, dp2px(themeApplyContext, 20), horizontalSpace, 0)
                     addHorizontalRule(RelativeLayout.CENTER_HORIZONTAL)
                 }
             ).setNavReturnImgHidden(true)

@@ -66,12 +66,12 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
         // not pin an Activity; launchAuthPage and configureUI reuse it later.
         this@ShanyanOneKeyLoginAuthService.context = context.applicationContext
         try {
-            val init = System.currentTimeMillis()
+            val initStart = System.currentTimeMillis()
             OneKeyLoginManager.getInstance().setDebug(SDKConfig.isDebug())
             OneKeyLoginManager.getInstance().init(context, secret) { code: Int, result: String? ->
                 LLog.d(
                     TAG,
-                    "getInitStatus: ${System.currentTimeMillis() - init}ms, $code, $result"
+                    "getInitStatus: ${System.currentTimeMillis() - initStart}ms, $code, $result"
                 )
 
                 // Only code 1022 counts as success; any other code is passed to the caller as the
@@ -79,7 +79,7 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
                 val success = (1022 == code)
                 // The flag is written before the callback runs, so the callback can already use
                 // the service, and a callback that throws leaves the flag as the SDK answered.
-                this@ShanyanOneKeyLoginAuthService.initSuccess = success
+                initSuccess = success
                 if (success) {
                     callback.onComplete(CallResult.Success(Unit))
                 } else {
@@ -91,7 +91,7 @@ open class ShanyanOneKeyLoginAuthService : OneKeyLoginAuthService {
             LLog.re(TAG, "init error", t)
             // A thrown exception is reported as code -1 and leaves the service unavailable.
             callback.onComplete(CallResult.Error(-1, "", Unit))
-            this@ShanyanOneKeyLoginAuthService.initSuccess = false
+            initSuccess = false
         }
         // The task is returned at once; the outcome arrives later through the callback.
         return task

@@ -17,6 +17,7 @@ import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.CommonToast;
 import com.galnotra.sdk.context.SDKContext;
 import com.galnotra.sdk.plugin_login.login_wechat.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -51,20 +52,20 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
             if (resp != null) {
                 LLog.d(TAG, "onSendAuthResp = " + resp + ", errCode = " + resp.errCode + ", msg = " + resp.errStr);
                 switch (resp.errCode) {
-                    case 0: {
+                    case BaseResp.ErrCode.ERR_OK: {
                         // The code is stored in the same map that holds this attempt's
                         // customParams.
                         mLocalLoginInfo.put("player_id", "wechat");
                         mLocalLoginInfo.put("pass", resp.code);
                         notifyPreLoginFinish(true, 0, mLocalLoginInfo);
-                        mStrategyType = 1;
+                        mStrategyType = TYPE_LOGIN;
                         break;
                     }
-                    case -2: {
+                    case BaseResp.ErrCode.ERR_USER_CANCEL: {
                         notifyPreLoginFinish(false, -20, mLocalLoginInfo);
                         break;
                     }
-                    case -4: {
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED: {
                         notifyPreLoginFinish(false, -21, mLocalLoginInfo);
                         break;
                     }
@@ -83,19 +84,19 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
             if (resp != null) {
                 LLog.d(TAG, "onSendMessageToWXResp = " + resp + ", errCode = " + resp.errCode + ", msg = " + resp.errStr);
                 switch (resp.errCode) {
-                    case 0: {// 分享成功
+                    case BaseResp.ErrCode.ERR_OK: {// 分享成功
                         if (mActionListener != null) {
                             mActionListener.onResult(true, 0, null);
                         }
                         break;
                     }
-                    case -2: {
+                    case BaseResp.ErrCode.ERR_USER_CANCEL: {
                         if (mActionListener != null) {
                             mActionListener.onResult(false, -20, null);
                         }
                         break;
                     }
-                    case -4: {
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED: {
                         if (mActionListener != null) {
                             mActionListener.onResult(false, -21, null);
                         }
@@ -140,8 +141,8 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
                     LLog.d(TAG, "onActivityResult " + requestCode + "， data = " + data);
                     // result of the image picker used for sharing
-                    if (requestCode == 2001) {
-                        final Bitmap bmp = BitmapUtils.handleImagePickResult(getActivity(), data, 800, 800);
+                    if (requestCode == WeChatShareHelper.REQUEST_WECHAT_SHARE_PHOTO) {
+                        final Bitmap bmp = BitmapUtils.handleImagePickResult(getActivity(), data, WeChatShareHelper.MAX_SIZE, WeChatShareHelper.MAX_SIZE);
                         mShareHelper.shareBitmapToWechat(bmp, mActionListener);
                     }
                 }

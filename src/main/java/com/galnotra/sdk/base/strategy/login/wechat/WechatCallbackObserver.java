@@ -44,8 +44,7 @@ public abstract class WechatCallbackObserver extends BaseObserver {
                     if (resp.getType() == 19 && resp instanceof WXLaunchMiniProgram.Resp) {
                         final WXLaunchMiniProgram.Resp launchMiniProgramResp =
                                 (WXLaunchMiniProgram.Resp)resp;
-                        String extraData =launchMiniProgramResp.extMsg;
-                        onMiniProgramResp(launchMiniProgramResp.errCode, extraData);
+                        onMiniProgramResp(launchMiniProgramResp.errCode, launchMiniProgramResp.extMsg);
                     }
                 }
                 break;
@@ -56,7 +55,7 @@ public abstract class WechatCallbackObserver extends BaseObserver {
         }
     }
 
-    protected void onMiniProgramResp(int errorCode, String extraParams) {
+    protected void onMiniProgramResp(int errorCode, String extraData) {
 
     }
 }

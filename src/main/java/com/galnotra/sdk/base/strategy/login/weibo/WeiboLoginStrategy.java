@@ -22,6 +22,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.BitmapUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.CommonToast;
+import com.galnotra.sdk.gamekit.share.ParkSharePlat;
 import com.galnotra.sdk.provider.LilithShareProvider;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MultiImageObject;
@@ -168,7 +169,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                             notifyPreLoginFinish(true, 0, mLocalLoginInfo);
                             // The strategy type is set only after notifyPreLoginFinish returns, so
                             // code run during that notification sees the previous value.
-                            mStrategyType = 1;
+                            mStrategyType = TYPE_LOGIN;
                         } else {
                             // Pre-login failure codes: 10025200 means the token lacks a uid or
                             // access token, 10025201 means an error with no UiError, 10025202
@@ -218,7 +219,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
             LLog.d(TAG, "params = "+params.toString());
             if (mWBAPI.isWBAppInstalled()) {
                 // When the key is absent, the action target defaults to 3.
-                mActionTarget = params.getInt("action_target", 3);
+                mActionTarget = params.getInt("action_target", ParkSharePlat.WEIBO.getValue());
                 WeiboMultiMessage message = new WeiboMultiMessage();
                 // Commands 9–13, 16 and 18 build a multi-message from params. Command 17 opens the
                 // image picker, and its result comes back through REQUEST_WEIBO_SHARE_PHOTO. Any
@@ -234,8 +235,7 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
                         try {
                             // False means no param produced content. The listener then gets -1 and
                             // nothing is shared.
-                            boolean handleResult = handleShareMessage(message, params);
-                            if (handleResult) {
+                            if (handleShareMessage(message, params)) {
                                 mWBAPI.shareMessage(getActivity(), message, true);
                                 LLog.d(TAG, "shareMessage start");
                             } else {
@@ -284,24 +284,23 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
         try {
             // The non-short-circuit |= runs every add step, so all content types present in params
             // end up in one message. The result is true if any step added something.
-            boolean handleResult = addText(message, params);
-            handleResult |= addLink(message, params);
-            handleResult |= addImage(message, params);
-            handleResult |= addVideo(message, params);
-            handleResult |= addMultiImage(message, params);
-            handleResult |= addSuperGroupObject(message, params);
-            return handleResult;
+            boolean hasContent = addText(message, params);
+            hasContent |= addLink(message, params);
+            hasContent |= addImage(message, params);
+            hasContent |= addVideo(message, params);
+            hasContent |= addMultiImage(message, params);
+            hasContent |= addSuperGroupObject(message, params);
+            return hasContent;
         } catch (Exception e) {
             LLog.d(TAG, "handleShareMessage fail ", e);
         }
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     private boolean addMultiImage(WeiboMultiMessage message, Bundle params) {
         // If multiple images are not supported, share_multi_image_path is ignored.
         if (mWBAPI.isWBAppSupportMultipleImage()) {
-            ArrayList<String> imagePaths = (ArrayList<String>) params.getStringArrayList("share_multi_image_path");
+            ArrayList<String> imagePaths = params.getStringArrayList("share_multi_image_path");
             // The list is accepted if at least one path exists. The loop below still converts
             // every entry, not only the existing ones.
             if (atLeastOneFileExist(imagePaths)) {
@@ -412,12 +411,12 @@ public class WeiboLoginStrategy extends BaseLoginStrategy {
 
     private boolean addSuperGroupObject(WeiboMultiMessage message, Bundle params) {
         if (params.containsKey("share_super_group")) {
-            WBSuperGroupObject object = params.getParcelable("share_super_group");
-            if (object != null) {
+            WBSuperGroupObject superGroup = params.getParcelable("share_super_group");
+            if (superGroup != null) {
                 SuperGroupObject superGroupObject = new SuperGroupObject();
-                superGroupObject.sgName = object.sgName;
-                superGroupObject.secName = object.secName;
-                superGroupObject.sgExtParam = object.sgExtParam;
+                superGroupObject.sgName = superGroup.sgName;
+                superGroupObject.secName = superGroup.secName;
+                superGroupObject.sgExtParam = superGroup.sgExtParam;
                 message.superGroupObject = superGroupObject;
                 return true;
             }

@@ -5,16 +5,16 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 /**
  * Routes WeChat's pay answer (a PayResp under message 200, as BaseWXEntryActivity sends it) to
- * onSendAuthResp. Other answers and messages are ignored.
+ * onPayResp. Other answers and messages are ignored.
  */
 public abstract class WechatPayCallbackObserver extends BaseObserver {
 
-    protected abstract void onSendAuthResp(PayResp resp);
+    protected abstract void onPayResp(PayResp resp);
 
     @Override
     public final void onUpdate(int msgId, Object[] content) {
         if (msgId == 200 && content != null && content.length > 0 && content[0] instanceof PayResp) {
-            onSendAuthResp((PayResp) content[0]);
+            onPayResp((PayResp) content[0]);
         }
     }
 }

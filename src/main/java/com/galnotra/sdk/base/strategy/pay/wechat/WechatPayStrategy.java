@@ -53,15 +53,15 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             new PaySignRequestHelper.Callback() {
                 @Override
                 public void onSuccess(final PaySignRequestHelper.PaySignResult result) {
-                    final JSONObject jPayParams = result.getData();
-                    if (jPayParams != null && mApi != null) {
+                    final JSONObject signData = result.getData();
+                    if (signData != null && mApi != null) {
                         mPayReq = new PayReq();
                         mPayReq.appId = mWechatAppId;
                         try {
                             // "pay_params" is a JSON string inside the data, so it is parsed a
                             // second time. getString throws when the key is absent, and the catch
                             // reports 10032007.
-                            String payJsonParams = jPayParams.getString("pay_params");
+                            String payJsonParams = signData.getString("pay_params");
                             JSONObject jPayInfo = new JSONObject(payJsonParams);
                             if (jPayInfo.has("partnerId")) {
                                 mPayReq.partnerId = jPayInfo.getString("partnerId");
@@ -128,7 +128,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
     private final WechatPayCallbackObserver mWechatObserver =
             new WechatPayCallbackObserver() {
                 @Override
-                protected void onSendAuthResp(PayResp resp) {
+                protected void onPayResp(PayResp resp) {
                     // A null mPayReq means this instance never sent a request.
                     if (mPayReq == null) {
                         notifyPayFinish(false, 10032009, mLocalPayInfo);
@@ -149,7 +149,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                             default:
                                 if (mType != null) {
                                     LLog.re(
-                                            ((PayType) mType).name(),
+                                            mType.name(),
                                             "Pay failed, errCode = "
                                                     + resp.errCode
                                                     + ", errMsg = "
