@@ -24,26 +24,20 @@ public class AdvertisingIdFetcher {
         final AdIdServiceConnection connection = new AdIdServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
-        try {
-            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                try {
-                    IBinder binder = connection.awaitBinder();
-                    if (binder == null) return null;
-                    final AdIdServiceProxy proxy = new AdIdServiceProxy(binder);
-                    return new AdIdInfo(proxy.requestAdvertisingId(), !proxy.queryAdTrackingEnabled(true));
-                } catch (Exception ex) {
-                    throw ex;
-                } finally {
-                    // Unbinds whenever the bind succeeded, including when the binder is null or a
-                    // remote call throws.
-                    context.unbindService(connection);
-                }
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            try {
+                IBinder binder = connection.awaitBinder();
+                if (binder == null) return null;
+                final AdIdServiceProxy proxy = new AdIdServiceProxy(binder);
+                return new AdIdInfo(proxy.requestAdvertisingId(), !proxy.queryAdTrackingEnabled(true));
+            } finally {
+                // Unbinds whenever the bind succeeded, including when the binder is null or a
+                // remote call throws.
+                context.unbindService(connection);
             }
-            // Reached only when bindService returns false.
-            throw new IOException("Google Play connection failed");
-        } catch (Exception ex) {
-            throw ex;
         }
+        // Reached only when bindService returns false.
+        throw new IOException("Google Play connection failed");
     }
 
     public static final class AdIdInfo {
@@ -126,8 +120,7 @@ public class AdvertisingIdFetcher {
                 data.writeInt(track ? 1 : 0);
                 remoteBinder.transact(0x00000002, data, reply, 0);
                 reply.readException();
-                Boolean limit = 0 != reply.readInt();
-                return limit != null ? Boolean.valueOf(!limit) : null;
+                return reply.readInt() == 0;
             } finally {
                 reply.recycle();
                 data.recycle();

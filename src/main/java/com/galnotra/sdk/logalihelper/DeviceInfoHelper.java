@@ -12,7 +12,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 public class DeviceInfoHelper {
-    public static String getGlEsVersion2(Context context) {
+    public static String getGlEsVersion(Context context) {
         try {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             return am.getDeviceConfigurationInfo().getGlEsVersion();
@@ -28,7 +28,7 @@ public class DeviceInfoHelper {
         try {
             // The version string is compared as a decimal, e.g. "3.2" parses to 3.2 and passes
             // both the 3.0 and 3.1 checks.
-            double ver = Double.parseDouble(getGlEsVersion2(context));
+            double ver = Double.parseDouble(getGlEsVersion(context));
             return ver >= 3.0;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -38,7 +38,7 @@ public class DeviceInfoHelper {
 
     public static boolean isGlEs31Supported(Context context) {
         try {
-            double ver = Double.parseDouble(getGlEsVersion2(context));
+            double ver = Double.parseDouble(getGlEsVersion(context));
             return ver >= 3.1;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -55,8 +55,8 @@ public class DeviceInfoHelper {
             EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
             int[] major = new int[1], minor = new int[1];
             EGL14.eglInitialize(display, major, 0, minor, 0);
-            EGLConfig[] cfgs = new EGLConfig[1]; int[] nc = new int[1];
-            EGL14.eglChooseConfig(display, cfgAttrs, 0, cfgs, 0, 1, nc, 0);
+            EGLConfig[] cfgs = new EGLConfig[1]; int[] numConfigs = new int[1];
+            EGL14.eglChooseConfig(display, cfgAttrs, 0, cfgs, 0, 1, numConfigs, 0);
             int[] ctxAttrs = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
             EGLContext ctx = EGL14.eglCreateContext(display, cfgs[0], EGL14.EGL_NO_CONTEXT, ctxAttrs, 0);
             // A 1x1 pbuffer is enough, because the surface only has to exist so a context can be

@@ -26,7 +26,7 @@ public class LogSdkInitializer {
      * instance.
      */
     private static volatile LogSdkInitializer instance;
-    private final ConcurrentHashMap<String, Object> extraParams = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Object> signedInitParams = new ConcurrentHashMap<>();
 
     private LogSdkInitializer() {
     }
@@ -62,7 +62,7 @@ public class LogSdkInitializer {
         } else {
             // Holds the values stored by the last init() call. If init() never ran, this map is
             // empty and only env_id is sent.
-            map.putAll(extraParams);
+            map.putAll(signedInitParams);
         }
         // env_id is added in both branches, so it is present whether the cached token or the
         // signed parameters are used.
@@ -120,10 +120,6 @@ public class LogSdkInitializer {
         });
     }
 
-    public static void runInit(LogSdkInitializer self, Context context, AliLoggerSDKInitCallback callback) {
-        self.fetchTokenAndInit(context, callback);
-    }
-
     public void init(Context context, ParametersHelper params, AliLoggerSDKInitCallback callback) {
         // Returns silently, so the callback is never invoked for a null context or params.
         if (context == null || params == null) return;
@@ -143,9 +139,9 @@ public class LogSdkInitializer {
         String sign = SignCalculator.getInstance().sign(params.getAppId(), params.getChannelId(), params.getLang(), randomStr, "1", params.getSdkVersion(), LogConfigSettingHelper.getInstance().isDebug()).toUpperCase();
         map.put("sign", sign);
         // Clear then putAll replaces the previous call's values. This must finish before
-        // initInBackground, whose task reads extraParams.
-        extraParams.clear();
-        extraParams.putAll(map);
+        // initInBackground, whose task reads signedInitParams.
+        signedInitParams.clear();
+        signedInitParams.putAll(map);
         initInBackground(context, callback);
     }
 
@@ -155,7 +151,7 @@ public class LogSdkInitializer {
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                LogSdkInitializer.runInit(LogSdkInitializer.this, context, callback);
+                fetchTokenAndInit(context, callback);
             }
         });
     }

@@ -12,9 +12,9 @@ public class Md5Utils {
      */
     private static final long CHUNK_SIZE = 8096;
 
-    public static String toJson(HashMap hashma) {
+    public static String toJson(HashMap map) {
         try {
-            JSONObject object = new JSONObject(hashma);
+            JSONObject object = new JSONObject(map);
             return object.toString();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -38,9 +38,8 @@ public class Md5Utils {
                 if (start >= bytes.length) {
                     return PrefsObjectStore.bytesToHex(digest.digest());
                 }
-                long end = Math.min(CHUNK_SIZE, bytes.length - start);
-                ByteBuffer tempBuffer = ByteBuffer.wrap(bytes, (int) start, (int) end);
-                digest.update(tempBuffer);
+                long length = Math.min(CHUNK_SIZE, bytes.length - start);
+                digest.update(ByteBuffer.wrap(bytes, (int) start, (int) length));
                 count++;
             }
         } catch (Exception except) {

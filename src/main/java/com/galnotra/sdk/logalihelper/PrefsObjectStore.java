@@ -26,14 +26,14 @@ public class PrefsObjectStore {
      */
     public static Object readObjectFromPrefs(Context context, String prefKey) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if (prefs.contains(prefKey)) {
                 String objectStr = prefs.getString(prefKey, "");
                 if (TextUtils.isEmpty(objectStr)) {
                     return null;
                 }
-                byte[] b = hexToBytes(objectStr);
-                ByteArrayInputStream bais = new ByteArrayInputStream(b);
+                byte[] bytes = hexToBytes(objectStr);
+                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 return ois.readObject();
             }
@@ -51,18 +51,18 @@ public class PrefsObjectStore {
      * Two uppercase hex digits per byte, zero-padded: 0x0A gives "0A". Null gives null, and an
      * empty array gives "".
      */
-    public static String bytesToHex(byte[] bs) {
-        if (bs == null) {
+    public static String bytesToHex(byte[] bytes) {
+        if (bytes == null) {
             return null;
         }
-        if (bs.length == 0) {
+        if (bytes.length == 0) {
             return "";
         }
-        StringBuffer result = new StringBuffer(bs.length);
-        for (int i = 0; i < bs.length; i++) {
-            String s = Integer.toHexString(bs[i] & 255);
+        StringBuffer result = new StringBuffer(bytes.length);
+        for (int i = 0; i < bytes.length; i++) {
+            String s = Integer.toHexString(bytes[i] & 255);
             if (s.length() < 2) {
-                result.append((char) 48);
+                result.append('0');
             }
             result.append(s.toUpperCase());
         }
@@ -75,14 +75,13 @@ public class PrefsObjectStore {
      */
     public static void writeObjectToPrefs(Context context, String prefKey, Object object) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(object);
             byte[] buf = bos.toByteArray();
-            String c = bytesToHex(buf);
-            edit.putString(prefKey, c);
+            edit.putString(prefKey, bytesToHex(buf));
             edit.commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -95,15 +94,14 @@ public class PrefsObjectStore {
      */
     public static byte[] hexToBytes(String string) {
         String s = string.toUpperCase().trim();
-        int length = s.length() % 2;
-        if (length != 0) {
+        if (s.length() % 2 != 0) {
             return null;
         }
-        byte[] bb = new byte[s.length() / 2];
+        byte[] bytes = new byte[s.length() / 2];
         for (int i = 0; i < s.length(); i += 2) {
             int c0 = s.charAt(i);
             if (c0 >= '0' && c0 <= '9') {
-                c0 -= 48;
+                c0 -= '0';
             } else if (c0 < 'A' || c0 > 'F') {
                 return null;
             } else {
@@ -113,14 +111,14 @@ public class PrefsObjectStore {
             int high = c0 * 16;
             int c1 = s.charAt(i + 1);
             if (c1 >= '0' && c1 <= '9') {
-                c1 -= 48;
+                c1 -= '0';
             } else if (c1 < 'A' || c1 > 'F') {
                 return null;
             } else {
                 c1 -= 55;
             }
-            bb[i / 2] = (byte) (high + c1);
+            bytes[i / 2] = (byte) (high + c1);
         }
-        return bb;
+        return bytes;
     }
 }

@@ -108,34 +108,34 @@ public class SdkUtils {
      * before the context is checked. A null context, an empty key or an unknown name returns
      * defaultVal.
      */
-    private static final <T> T getResourceValue(Context context, String uniqueKey, Class<T> requiredClass, T defaultVal) {
-        String identify = null;
+    private static final <T> T getResourceValue(Context context, String name, Class<T> requiredClass, T defaultVal) {
+        String resourceType = null;
         if (requiredClass != null) {
             if (String.class.isAssignableFrom(requiredClass)) {
-                identify = "string";
+                resourceType = "string";
             } else if (Integer.class.isAssignableFrom(requiredClass) || Long.class.isAssignableFrom(requiredClass)) {
-                identify = "integer";
+                resourceType = "integer";
             } else if (Boolean.class.isAssignableFrom(requiredClass)) {
-                identify = "bool";
+                resourceType = "bool";
             }
         }
-        if (TextUtils.isEmpty(identify)) {
+        if (TextUtils.isEmpty(resourceType)) {
             throw new IllegalArgumentException("return type not valid...");
         }
-        if (context != null && !TextUtils.isEmpty(uniqueKey)) {
+        if (context != null && !TextUtils.isEmpty(name)) {
             Resources resources = context.getResources();
             // getIdentifier returns 0 when no resource of that name and type exists in the app
             // package.
-            int id = resources.getIdentifier(uniqueKey, identify, context.getPackageName());
+            int id = resources.getIdentifier(name, resourceType, context.getPackageName());
             if (id > 0) {
                 try {
-                    if ("string".equals(identify)) {
+                    if ("string".equals(resourceType)) {
                         return (T) resources.getString(id);
                     }
-                    if ("integer".equals(identify)) {
+                    if ("integer".equals(resourceType)) {
                         return (T) Integer.valueOf(resources.getInteger(id));
                     }
-                    if ("bool".equals(identify)) {
+                    if ("bool".equals(resourceType)) {
                         return (T) Boolean.valueOf(resources.getBoolean(id));
                     }
                 } catch (Resources.NotFoundException exception) {
@@ -155,7 +155,7 @@ public class SdkUtils {
      */
     public static final String getStringResource(Context context, String name, String defaultVal) {
         try {
-            return (String) getResourceValue(context, name, String.class, defaultVal);
+            return getResourceValue(context, name, String.class, defaultVal);
         } catch (Exception exception) {
             return "";
         }
@@ -166,18 +166,18 @@ public class SdkUtils {
      * object. If two keys become identical after renaming, only one value survives. A null map or
      * a null key yields "".
      */
-    public static String mapToJson(HashMap<String, String> hashma) {
+    public static String mapToJson(HashMap<String, String> map) {
         String key;
-        HashMap<String, String> jsonTm = new HashMap<>();
+        HashMap<String, String> renamedMap = new HashMap<>();
         try {
-            for (Map.Entry<String, String> entry : hashma.entrySet()) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 key = entry.getKey().toString();
                 if (key.contains("event_value")) {
                     key = key.replace("event_value", "info");
                 }
-                jsonTm.put(key, entry.getValue());
+                renamedMap.put(key, entry.getValue());
             }
-            JSONObject object = new JSONObject(jsonTm);
+            JSONObject object = new JSONObject(renamedMap);
             return object.toString();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -209,13 +209,13 @@ public class SdkUtils {
      * lowercase hex digits.
      */
     public static String generateUuid() {
-        String signature = "";
+        String uuid = "";
         try {
-            signature = UUID.randomUUID().toString();
-            return signature.replaceAll("-", "").substring(0, 32);
+            uuid = UUID.randomUUID().toString();
+            return uuid.replaceAll("-", "").substring(0, 32);
         } catch (Exception e) {
             e.printStackTrace();
-            return signature;
+            return uuid;
         }
     }
 
@@ -229,8 +229,8 @@ public class SdkUtils {
             ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            long mTotal = mi.totalMem / 1024;
-            memory = mTotal + "kb";
+            long totalKb = mi.totalMem / 1024;
+            memory = totalKb + "kb";
         } catch (Exception e) {
         }
         return trimAndStripControlChars(memory);
@@ -271,15 +271,11 @@ public class SdkUtils {
             Matcher m = CONTROL_CHAR_PATTERN.matcher(replacedStr);
             if (m.find()) {
                 System.out.println("=== replaceChar ===");
-                String replacedStr2 = m.replaceAll(" ");
-                replacedStr = replacedStr2.trim();
+                replacedStr = m.replaceAll(" ").trim();
             }
             // In Java source "\\n" is a backslash followed by n, so this targets escaped text, not
             // newline characters.
-            String replacedStr3 = replacedStr.replace("\\n", " ");
-            String replacedStr4 = replacedStr3.replace("\\r", " ");
-            String replacedStr5 = replacedStr4.replace("\\t", " ");
-            return replacedStr5.trim();
+            return replacedStr.replace("\\n", " ").replace("\\r", " ").replace("\\t", " ").trim();
         } catch (Exception e) {
             return original;
         }
@@ -292,7 +288,7 @@ public class SdkUtils {
     public static String getLogDirectory() {
         StringBuilder builder = new StringBuilder();
         if (SdkContextHolder.getInstance().getContext() != null) {
-            Context context = (Context) SdkContextHolder.getInstance().getContext();
+            Context context = SdkContextHolder.getInstance().getContext();
             builder.append(Environment.getExternalStorageDirectory().getPath()).append("/Android/data/").append(context.getPackageName()).append("/lilith_sdk/");
         } else {
             builder.append(Environment.getExternalStorageDirectory().getPath()).append(File.separator);
@@ -315,9 +311,7 @@ public class SdkUtils {
                 System.out.println("=== replaceChar ===");
                 replacedStr = m.replaceAll(" ");
             }
-            String replacedStr2 = replacedStr.replace("\\n", " ");
-            String replacedStr3 = replacedStr2.replace("\\r", " ");
-            return replacedStr3.replace("\\t", " ");
+            return replacedStr.replace("\\n", " ").replace("\\r", " ").replace("\\t", " ");
         } catch (Exception e) {
             return original;
         }
@@ -334,15 +328,15 @@ public class SdkUtils {
          */
         public static String getSystemProperty(String key) {
             Map map = new HashMap();
-            String SHELLCMD = "/system/bin/sh";
-            File shell = new File(SHELLCMD);
+            String shellCmd = "/system/bin/sh";
+            File shell = new File(shellCmd);
             if (!shell.exists() || !shell.canExecute()) {
-                SHELLCMD = "sh";
+                shellCmd = "sh";
             }
             Pattern pattern = Pattern.compile("\\[(.+)\\]: \\[(.*)\\]");
             Process process = null;
             try {
-                process = Runtime.getRuntime().exec(new String[]{SHELLCMD, "-c", "getprop"});
+                process = Runtime.getRuntime().exec(new String[]{shellCmd, "-c", "getprop"});
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 while (true) {
                     String line = reader.readLine();
@@ -351,10 +345,10 @@ public class SdkUtils {
                     }
                     Matcher m = pattern.matcher(line.trim());
                     if (m.find()) {
-                        String k = m.group(1);
-                        String propV = m.group(2);
-                        if (!(k == null || propV == null)) {
-                            map.put(k.trim(), propV.trim());
+                        String propKey = m.group(1);
+                        String propValue = m.group(2);
+                        if (!(propKey == null || propValue == null)) {
+                            map.put(propKey.trim(), propValue.trim());
                         }
                     }
                 }
@@ -369,12 +363,12 @@ public class SdkUtils {
                 if (map.containsKey(key)) {
                     return (String) map.get(key);
                 }
-                String s1 = runCommandFirstLine(key);
-                if (s1 != null) {
-                    s1 = s1.trim();
-                    map.put(key, s1);
+                String value = runCommandFirstLine(key);
+                if (value != null) {
+                    value = value.trim();
+                    map.put(key, value);
                 }
-                return s1;
+                return value;
             }
             return null;
         }
@@ -420,16 +414,16 @@ public class SdkUtils {
         try {
             String pkgName = context.getPackageName();
             String prefsName = String.format(Locale.US, "%s.lilith.loggerali.install", pkgName);
-            SharedPreferences sh = context.getSharedPreferences(prefsName, 0);
-            if (!sh.contains("lilith_loggerali_version_code")) {
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            if (!prefs.contains("lilith_loggerali_version_code")) {
                 installChanged = true;
                 return true;
             }
-            String channel = sh.getString("lilith_loggerali_channel_id", null);
+            String storedChannel = prefs.getString("lilith_loggerali_channel_id", null);
             String channelName = ParametersHelper.getInstance().getChannelName();
-            if (!TextUtils.isEmpty(channel)) {
+            if (!TextUtils.isEmpty(storedChannel)) {
                 // A null current name never equals the stored one, so it counts as changed.
-                boolean changed = !channel.equals(channelName);
+                boolean changed = !storedChannel.equals(channelName);
                 installChanged = changed;
                 return changed;
             } else if (!TextUtils.isEmpty(channelName)) {
@@ -507,15 +501,14 @@ public class SdkUtils {
                 @Override
                 public void run() {
                     String prefsName = String.format(Locale.US, "%s.lilith.loggerali.install", context.getPackageName());
-                    Context context2 = context;
-                    SharedPreferences.Editor e = context2.getSharedPreferences(prefsName, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
                     long versionCode = AppInfoUtils.getVersionCode(context);
-                    e.putLong("lilith_loggerali_version_code", versionCode);
+                    editor.putLong("lilith_loggerali_version_code", versionCode);
                     String channelName = ParametersHelper.getInstance().getChannelName();
                     if (!TextUtils.isEmpty(channelName)) {
-                        e.putString("lilith_loggerali_channel_id", channelName);
+                        editor.putString("lilith_loggerali_channel_id", channelName);
                     }
-                    e.commit();
+                    editor.commit();
                 }
             };
             new Thread(job).start();
@@ -530,13 +523,12 @@ public class SdkUtils {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             StringBuffer buffer = new StringBuffer();
             Calendar calendar = Calendar.getInstance();
-            // Field 14 is MILLISECOND, 15 ZONE_OFFSET and 16 DST_OFFSET. Subtracting both offsets
-            // shifts the local fields to UTC: 16:30 at UTC+8 becomes 08:30.
-            calendar.add(14, -(calendar.get(15) + calendar.get(16)));
-            // Field 2 is MONTH, which is zero-based, hence the +1. 1 is YEAR, 5 DAY_OF_MONTH, 11
-            // HOUR_OF_DAY, 12 MINUTE and 13 SECOND.
-            buffer.append(calendar.get(1)).append("-").append(String.format(Locale.ENGLISH, "%02d", Integer.valueOf(calendar.get(2) + 1))).append("-").append(String.format(Locale.ENGLISH, "%02d", Integer.valueOf(calendar.get(5))));
-            buffer.append(" ").append(String.format(Locale.ENGLISH, "%02d", Integer.valueOf(calendar.get(11)))).append(":").append(String.format(Locale.ENGLISH, "%02d", Integer.valueOf(calendar.get(12)))).append(":").append(String.format(Locale.ENGLISH, "%02d", Integer.valueOf(calendar.get(13))));
+            // Subtracting both offsets shifts the local fields to UTC: 16:30 at UTC+8 becomes
+            // 08:30.
+            calendar.add(Calendar.MILLISECOND, -(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)));
+            // MONTH is zero-based, hence the +1.
+            buffer.append(calendar.get(Calendar.YEAR)).append("-").append(String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MONTH) + 1)).append("-").append(String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.DAY_OF_MONTH)));
+            buffer.append(" ").append(String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MINUTE))).append(":").append(String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.SECOND)));
             // Only checks that the string parses; the resulting Date is discarded.
             formatter.parse(buffer.toString());
             return buffer.toString();
@@ -554,19 +546,18 @@ public class SdkUtils {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        int strlen = str.length();
-        int l = strlen / 2;
-        byte[] iin = new byte[l];
-        for (int i = 0; i < l; i++) {
+        int byteCount = str.length() / 2;
+        byte[] bytes = new byte[byteCount];
+        for (int i = 0; i < byteCount; i++) {
             int start = i * 2;
             try {
-                iin[i] = (byte) (Integer.parseInt(str.substring(start, start + 2), 16) & 255);
+                bytes[i] = (byte) (Integer.parseInt(str.substring(start, start + 2), 16) & 255);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         try {
-            str = new String(iin, "utf-8");
+            str = new String(bytes, "utf-8");
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
@@ -580,8 +571,8 @@ public class SdkUtils {
     public static boolean isHarmonyOs() {
         boolean result;
         try {
-            Class<?> bx = Class.forName("com.huawei.system.BuildEx");
-            Object osBrand = bx.getMethod("getOsBrand").invoke(bx);
+            Class<?> buildExClass = Class.forName("com.huawei.system.BuildEx");
+            Object osBrand = buildExClass.getMethod("getOsBrand").invoke(buildExClass);
             result = "harmony".equals(osBrand);
         } catch (Throwable th) {
             result = false;

@@ -74,6 +74,6 @@ class LogHelperUtilsTest {
         assertTrue(DeviceInfoHelper.getTotalMemory(context) >= 0)
         // No getprop on this host: the hardware answers are empty, not an error.
         assertEquals("", DeviceInfoHelper.getHardware())
-        assertEquals(DeviceInfoHelper.getGlEsVersion2(context).toDouble() >= 3.0, DeviceInfoHelper.isGlEs30Supported(context))
+        assertEquals(DeviceInfoHelper.getGlEsVersion(context).toDouble() >= 3.0, DeviceInfoHelper.isGlEs30Supported(context))
     }
 }

@@ -68,7 +68,7 @@ public class AliLogerLocalParmsCenter {
     private boolean switchSDKDebug = true;
     private boolean switchGameDebug = true;
 
-    private long mLastClick = 0;
+    private long mLastTokenRefreshTime = 0;
 
     /**
      * Double-checked locking. sInstance is volatile so the second null check sees a fully built
@@ -137,18 +137,18 @@ public class AliLogerLocalParmsCenter {
         // Uses the last info stored by initInteriorDycClient or refreshConfigToken. With none
         // stored, a blank SLSCallbackInfo is used, so the producer is still created and logs stay
         // local.
-        SLSCallbackInfo tpm = mSlsCallbackInfo;
-        if(tpm == null){
-            tpm = new SLSCallbackInfo();
+        SLSCallbackInfo info = mSlsCallbackInfo;
+        if(info == null){
+            info = new SLSCallbackInfo();
         }
 
-        String accessKeyId = tpm.getAccessKeyId();
-        String accessKeySecret = tpm.getAccessKeySecret();
-        String securityToken = tpm.getSecurityToken();
-        String expedite_endpoint = tpm.getExpedite_endpoint();
+        String accessKeyId = info.getAccessKeyId();
+        String accessKeySecret = info.getAccessKeySecret();
+        String securityToken = info.getSecurityToken();
+        String expedite_endpoint = info.getExpedite_endpoint();
 
-        String projectGame = tpm.getProject_game();
-        String logstoreGame = tpm.getLogstore_game();
+        String projectGame = info.getProject_game();
+        String logstoreGame = info.getLogstore_game();
 
         // The config is built only once. Later credential changes reach it through
         // refreshConfigToken, or by destroying the producer so the config is rebuilt from
@@ -185,18 +185,18 @@ public class AliLogerLocalParmsCenter {
             return;
         }
 
-        SLSCallbackInfo tpm = mSlsCallbackInfo;
-        if(tpm == null){
-            tpm = new SLSCallbackInfo();
+        SLSCallbackInfo info = mSlsCallbackInfo;
+        if(info == null){
+            info = new SLSCallbackInfo();
         }
 
-        String accessKeyId = tpm.getAccessKeyId();
-        String accessKeySecret = tpm.getAccessKeySecret();
-        String securityToken = tpm.getSecurityToken();
-        String expedite_endpoint = tpm.getExpedite_endpoint();
+        String accessKeyId = info.getAccessKeyId();
+        String accessKeySecret = info.getAccessKeySecret();
+        String securityToken = info.getSecurityToken();
+        String expedite_endpoint = info.getExpedite_endpoint();
 
-        String project = tpm.getProject();
-        String logstore = tpm.getSdk_error_logstore();
+        String project = info.getProject();
+        String logstore = info.getSdk_error_logstore();
 
         if(errorLogConfig == null){
             System.out.println("sdk_error_log config init");
@@ -222,16 +222,16 @@ public class AliLogerLocalParmsCenter {
 
     }
 
-    public void resetConfig(SLSCallbackInfo tpm) {
-        if(tpm != null){
-            String endpoint = tpm.getEndpoint();
-            String expedite_endpoint = tpm.getExpedite_endpoint();
-            String project = tpm.getProject();
-            String logstore = tpm.getLogstore();
+    public void resetConfig(SLSCallbackInfo slsCallbackInfo) {
+        if(slsCallbackInfo != null){
+            String endpoint = slsCallbackInfo.getEndpoint();
+            String expedite_endpoint = slsCallbackInfo.getExpedite_endpoint();
+            String project = slsCallbackInfo.getProject();
+            String logstore = slsCallbackInfo.getLogstore();
 
-            String sdk_error_logstore = tpm.getSdk_error_logstore();
-            String logstore_game = tpm.getLogstore_game();
-            String project_game = tpm.getProject_game();
+            String sdk_error_logstore = slsCallbackInfo.getSdk_error_logstore();
+            String logstore_game = slsCallbackInfo.getLogstore_game();
+            String project_game = slsCallbackInfo.getProject_game();
 
             // The two client configs get only endpoint and project here, so they keep their
             // "client-"+cid logstore.
@@ -280,24 +280,24 @@ public class AliLogerLocalParmsCenter {
         System.out.println("init sls producer:");
         this.mContext = context;
 
-        SLSCallbackInfo tpm = slsCallbackInfo;
+        SLSCallbackInfo info = slsCallbackInfo;
 
         // A null info is not stored, so the error and game producers created below use whatever
         // mSlsCallbackInfo held before, or a blank one.
-        if(tpm == null){
+        if(info == null){
             System.out.print(">>> initInteriorDycClient fail slsCallbackInfo is null >>> log saved local");
-            tpm = new SLSCallbackInfo();
+            info = new SLSCallbackInfo();
         }else{
             this.mSlsCallbackInfo = slsCallbackInfo;
 
         }
 
-        String accessKeyId = tpm.getAccessKeyId();
-        String accessKeySecret = tpm.getAccessKeySecret();
-        String securityToken = tpm.getSecurityToken();
-        String expedite_endpoint = tpm.getExpedite_endpoint();
-        String project = tpm.getProject();
-        String logstore = tpm.getLogstore();
+        String accessKeyId = info.getAccessKeyId();
+        String accessKeySecret = info.getAccessKeySecret();
+        String securityToken = info.getSecurityToken();
+        String expedite_endpoint = info.getExpedite_endpoint();
+        String project = info.getProject();
+        String logstore = info.getLogstore();
 
         // Each channel is a config and client pair, and each is created only if still null, so
         // repeated calls keep the first cid and credentials. Every channel gets its own cache
@@ -354,29 +354,29 @@ public class AliLogerLocalParmsCenter {
 
     }
 
-    public void refreshConfigToken(SLSCallbackInfo tpm){
-        if(tpm != null){
+    public void refreshConfigToken(SLSCallbackInfo slsCallbackInfo){
+        if(slsCallbackInfo != null){
             // Stored first so that error or game producers created later start with these
             // credentials. Endpoints and projects are reset before the tokens.
-            this.mSlsCallbackInfo = tpm;
-            resetConfig(tpm);
+            this.mSlsCallbackInfo = slsCallbackInfo;
+            resetConfig(slsCallbackInfo);
             if(cpLogConfig!=null){
-                cpLogConfig.resetSecurityToken(tpm.getAccessKeyId(),tpm.getAccessKeySecret(),tpm.getSecurityToken());
+                cpLogConfig.resetSecurityToken(slsCallbackInfo.getAccessKeyId(),slsCallbackInfo.getAccessKeySecret(),slsCallbackInfo.getSecurityToken());
             }
             if(logNewCPLogConfig != null){
-                logNewCPLogConfig.resetSecurityToken(tpm.getAccessKeyId(),tpm.getAccessKeySecret(),tpm.getSecurityToken());
+                logNewCPLogConfig.resetSecurityToken(slsCallbackInfo.getAccessKeyId(),slsCallbackInfo.getAccessKeySecret(),slsCallbackInfo.getSecurityToken());
             }
             if(commonConfigGlobal!=null){
-                commonConfigGlobal.resetSecurityToken(tpm.getAccessKeyId(),tpm.getAccessKeySecret(),tpm.getSecurityToken());
+                commonConfigGlobal.resetSecurityToken(slsCallbackInfo.getAccessKeyId(),slsCallbackInfo.getAccessKeySecret(),slsCallbackInfo.getSecurityToken());
             }
             if(logNewSDKConfig != null){
-                logNewSDKConfig.resetSecurityToken(tpm.getAccessKeyId(),tpm.getAccessKeySecret(),tpm.getSecurityToken());
+                logNewSDKConfig.resetSecurityToken(slsCallbackInfo.getAccessKeyId(),slsCallbackInfo.getAccessKeySecret(),slsCallbackInfo.getSecurityToken());
             }
             if(errorLogConfig!=null){
-                errorLogConfig.resetSecurityToken(tpm.getAccessKeyId(),tpm.getAccessKeySecret(),tpm.getSecurityToken());
+                errorLogConfig.resetSecurityToken(slsCallbackInfo.getAccessKeyId(),slsCallbackInfo.getAccessKeySecret(),slsCallbackInfo.getSecurityToken());
             }
             if(gameLogConfig != null){
-                gameLogConfig.resetSecurityToken(tpm.getAccessKeyId(),tpm.getAccessKeySecret(),tpm.getSecurityToken());
+                gameLogConfig.resetSecurityToken(slsCallbackInfo.getAccessKeyId(),slsCallbackInfo.getAccessKeySecret(),slsCallbackInfo.getSecurityToken());
             }
         }else{
             System.out.println("=== refresh ConfigToken slsCallbackInfo is null ===");
@@ -441,19 +441,19 @@ public class AliLogerLocalParmsCenter {
      * onSuccess fires only when addLog returns LOG_PRODUCER_OK. A null client or any other result
      * gives onFailure. A null log or null content calls neither.
      */
-    public void upLoadSDKInteriorLogInfo(Log log, AliLogerInteriorCallBack back){
+    public void upLoadSDKInteriorLogInfo(Log log, AliLogerInteriorCallBack callback){
         if(log != null && log.getContent() != null){
             if(logSDKClient != null){
                 System.out.println("client sdk callback_log, eventName = " + log.getContent().get("event_name"));
                 LogProducerResult result = logSDKClient.addLog(log);
                 if(result == LogProducerResult.LOG_PRODUCER_OK){
-                    if(back != null)back.onSuccess();
+                    if(callback != null)callback.onSuccess();
                     return;
                 }
             }else{
                 System.out.println("client-sdk client null");
             }
-            if(back != null)back.onFailure();
+            if(callback != null)callback.onFailure();
         }
     }
 
@@ -486,14 +486,14 @@ public class AliLogerLocalParmsCenter {
      * Only affects later create calls. Clients that already exist keep running until they are
      * destroyed.
      */
-    public void setLogSwitcher(LogType type,boolean swiths){
+    public void setLogSwitcher(LogType type,boolean enabled){
         if(type == LogType.LOGGER_SDK_DEBUG){
-            this.switchSDKDebug = swiths;
+            this.switchSDKDebug = enabled;
         }else if(type == LogType.LOGGER_GAME_DEBUG){
-            this.switchGameDebug = swiths;
+            this.switchGameDebug = enabled;
         }else if(type == LogType.LOGGER_ALL){
-            this.switchSDKDebug = swiths;
-            this.switchGameDebug = swiths;
+            this.switchSDKDebug = enabled;
+            this.switchGameDebug = enabled;
         }
     }
 
@@ -517,11 +517,11 @@ public class AliLogerLocalParmsCenter {
         return appToken;
     }
 
-    public void setSLSUserInfo(String osName,String appChanl,String gameID,String userSdk){
-        ParametersHelper.getInstance().initUserInfo(osName,gameID,userSdk,appChanl);
+    public void setSLSUserInfo(String osName,String channelName,String gameID,String userSdk){
+        ParametersHelper.getInstance().initUserInfo(osName,gameID,userSdk,channelName);
     }
 
-    public LogAliProcessListener getmLogProcessListener() {
+    public LogAliProcessListener getLogProcessListener() {
         return mLogProcessListener;
     }
 
@@ -581,9 +581,9 @@ public class AliLogerLocalParmsCenter {
                     // is 60 s once a refresh has succeeded and 5 s otherwise
                     // (isRefreshTokenSucceed starts false). Example: if the last refresh
                     // succeeded, a failure 30 s after it is skipped and one 61 s after it
-                    // refreshes again. Because mLastClick starts at 0, the first failure always
-                    // passes the time filter.
-                    long time_interval = (System.currentTimeMillis() - mLastClick);
+                    // refreshes again. Because mLastTokenRefreshTime starts at 0, the first failure
+                    // always passes the time filter.
+                    long time_interval = (System.currentTimeMillis() - mLastTokenRefreshTime);
                     long time_filter = isRefreshTokenSucceed() ? 60 * 1000 : 5000;
                     if (time_interval < time_filter) {
                         System.out.println("======time filter======");
@@ -598,7 +598,7 @@ public class AliLogerLocalParmsCenter {
                     SlsTokenRefresher.getInstance().refreshToken(mContext);
                     // The timestamp is taken after refreshToken is issued, so the window counts
                     // from the request, not from its result.
-                    mLastClick = System.currentTimeMillis();
+                    mLastTokenRefreshTime = System.currentTimeMillis();
                     break;
 
                 default:
