@@ -99,7 +99,7 @@ public class LilithForumMainActivity extends SDKFullScreenWebActivity
   @Override
   public void setForumOrientation(int orientation) {
     setRequestedOrientation(orientation);
-    LilithForumMainActivity.this.getSharedPreferences(LilithForumMainActivity.class.getName(), Context.MODE_PRIVATE)
+    getSharedPreferences(LilithForumMainActivity.class.getName(), Context.MODE_PRIVATE)
             .edit()
             .putInt("lilith_forum_sp_param_last_user_orientation",orientation)
             .apply();

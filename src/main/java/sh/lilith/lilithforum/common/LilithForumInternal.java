@@ -167,9 +167,9 @@ public class LilithForumInternal {
       params.setOrientation(OrientationUtils.getOrientation(activity));
       params.setShowProgress(false);
       params.setShowLoading(false);
-      String customicUa = "FF_SDK_WV/" + AndroidResConfig.getConfigValue(activity,
+      String customUa = "FF_SDK_WV/" + AndroidResConfig.getConfigValue(activity,
           "lilith_sdk_forum_version_name", "") + " " + LLWebBaseJSBridge.Companion.getUA();
-      params.setUa(customicUa);
+      params.setUa(customUa);
       intent.putExtra("extra_params", params);
 
       activity.startActivity(intent);
@@ -279,10 +279,10 @@ public class LilithForumInternal {
     long roleId = Config.getInstance().roleId;
     long timestamp = System.currentTimeMillis() / 1000;
 
-    String str =
+    String signSource =
         "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + roleId + "&timestamp=" + timestamp;
 
-    String sign = Utils.getMD5(str + "YOUR_SIGN_SALT");
+    String sign = Utils.getMD5(signSource + "YOUR_SIGN_SALT");
 
     if (params == null) {
       params = new JSONObject();
@@ -354,15 +354,15 @@ public class LilithForumInternal {
 
     String signature = Utils.getMD5(params + "YOUR_SIGN_SALT");
 
-    String sign = params +
+    String query = params +
         "&signature=" + signature +
         "&locale=" + getRealLocale(Config.getInstance().locale);
 
 
-    Log.d(TAG, "refreshRedPointStatusFromServer params = " + sign);
+    Log.d(TAG, "refreshRedPointStatusFromServer params = " + query);
 
     HttpUtils httpUtils =
-        HttpUtils.getHttpUtil(curServerUrl + "/api/v1/public/notifications", sign,
+        HttpUtils.getHttpUtil(curServerUrl + "/api/v1/public/notifications", query,
             new IHttpCallback() {
               @Override
               public void onResponse(String result) {
@@ -375,13 +375,13 @@ public class LilithForumInternal {
                   JSONObject object = new JSONObject(result);
                   int count = object.optInt("count");
 
-                  Context mContext = LilithForumInternal.getInstance().getAppContext();
-                  if (mContext != null) {
-                    String action = mContext.getPackageName() + ".lilithforum.redpoint";
+                  Context appContext = LilithForumInternal.getInstance().getAppContext();
+                  if (appContext != null) {
+                    String action = appContext.getPackageName() + ".lilithforum.redpoint";
                     Intent intent = new Intent(action);
                     intent.putExtra("count", count);
-                    intent.setPackage(mContext.getPackageName());
-                    mContext.sendBroadcast(intent);
+                    intent.setPackage(appContext.getPackageName());
+                    appContext.sendBroadcast(intent);
                   }
 
                   if (count > 0) {
@@ -417,11 +417,11 @@ public class LilithForumInternal {
 
         String signature = Utils.getMD5(params + "YOUR_SIGN_SALT");
 
-        String sign = params +
+        String query = params +
             "&signature=" + signature;
 
         HttpUtils httpUtils =
-            HttpUtils.getHttpUtil(curServerUrl + "/api/v1/public/quick_login", sign,
+            HttpUtils.getHttpUtil(curServerUrl + "/api/v1/public/quick_login", query,
                 new IHttpCallback() {
                   @Override
                   public void onResponse(String result) {
