@@ -80,7 +80,7 @@ public class ForumPresenterImpl {
   public void onShowFileChooser(final Activity activity, ValueCallback<Uri[]> valueCallback) {
     deliverFiles(null);
     filePathCallback = valueCallback;
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       openChooser(activity);
       return;
     }
